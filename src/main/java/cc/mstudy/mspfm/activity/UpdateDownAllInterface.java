@@ -1,0 +1,5 @@
+package cc.mstudy.mspfm.activity;
+
+public interface UpdateDownAllInterface {
+	public void DownloadAllRst(int iRtn);
+}

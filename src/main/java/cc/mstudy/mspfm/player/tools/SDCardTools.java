@@ -1,0 +1,80 @@
+package cc.mstudy.mspfm.player.tools;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+/**
+ * Resolves paths under the external storage directory; every method returns null while storage is
+ * not mounted.
+ */
+public class SDCardTools {
+    private static final String TAG = "SDCardTools";
+
+
+    /**
+     * For example, cid 12 and index 3 resolve to /mstudy/course/voice/12/3.mp3 under the storage
+     * root.
+     */
+    public static File getVoiceFile(int cid, int index){
+        return  getSDCardFile("/mstudy/course/voice/" + cid + "/" + index + ".mp3");
+    }
+
+    public static File getDateFile(int cid) {
+        return getSDCardFile("/mstudy/course/data/" + cid + "/data.xml");
+    }
+
+    /**
+     * Null means either unmounted storage or a missing file; callers cannot tell which.
+     */
+    public static File getSDCardFile(String path) {
+        File sdcardRoot = getSDCardRoot();
+        if(sdcardRoot==null){
+            return null;
+        }else {
+            File file = new File(sdcardRoot, path);
+            if (file.exists()) {
+                Log.i(TAG, "获取文件:" + file.getAbsolutePath());
+                return file;
+            } else {
+                return null;
+            }
+        }
+
+    }
+
+    public static String getSaveVoicePath(int id){
+            return getSaveFilePath("/mstudy/course/voice/" + id + ".zip");
+    }
+
+    public static String getSaveDataPath(int id) {
+            return getSaveFilePath("/mstudy/course/data/" + id + ".zip");
+    }
+
+    /**
+     * Returns the absolute path without checking that a file exists there; null only when storage
+     * is unmounted.
+     */
+    public static String getSaveFilePath(String path) {
+        File sdcardRoot = getSDCardRoot();
+        if (sdcardRoot == null) {
+            return null;
+        } else {
+            File file = new File(sdcardRoot, path);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            return file.getAbsolutePath();
+        }
+    }
+
+    public static File getSDCardRoot() {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            return  Environment.getExternalStorageDirectory();
+        } else {
+            return null;
+        }
+    }
+
+}
