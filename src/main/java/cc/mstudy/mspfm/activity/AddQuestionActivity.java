@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.QuestionTag;
@@ -153,7 +154,7 @@ public class AddQuestionActivity extends BaseActivity {
      * @param type id
      */
     public void getQuestionTags(int type) {
-        String url = "http://203.0.113.17/family/searchQuestionTag.do";
+        String url = HttpConstant.QUESTION.QUESTION_TAG_BY_TYPE;
         final Map<String, String> map = new HashMap<>();
         map.put("id", String.valueOf(type));
         Response.Listener<String> listener = new Response.Listener<String>() {
@@ -279,7 +280,7 @@ public class AddQuestionActivity extends BaseActivity {
         map.put("user_id", String.valueOf(userId));
         map.put("title", title);
         map.put("content", content);
-        String url = "http://203.0.113.17/mobile/questionSubmit.do";
+        String url = HttpConstant.QUESTION.QUESTION_PUBLISH;
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.tools.UserLoginTools;
 import cc.mstudy.mspfm.utils.StringUtils;
@@ -105,7 +106,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     private void submitContent(final String opinion, final String contact) {
 
-        String url = "http://203.0.113.17/mobile/insertSuggestion.do";
+        String url = HttpConstant.SETTING.FEED_BACK;
         Log.i(TAG, "url:" + url);
         Response.Listener<String> listener = new Response.Listener<String>() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.tools.UserLoginTools;
@@ -93,7 +94,7 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void modifyPwd(final String oldPasswd, final String newPasswd) {
-        String url = "http://203.0.113.17/mobile/updatePass.do";
+        String url = HttpConstant.USER.RESET_PASSWD;
         Log.i(TAG, "url:" + url);
 
         Response.Listener<String> listener = new Response.Listener<String>() {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.adapter.QuestionReplyAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpDataListener;
 import cc.mstudy.mspfm.http.HttpFavoriteTools;
 import cc.mstudy.mspfm.http.HttpHelper;
@@ -369,9 +370,9 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		map.put("user_id", String.valueOf(UserLoginTools.getUserId(this)));
 		map.put("reply_cnt", content);
 		Log.i(TAG, "发送回复到服务器");
-		Log.i(TAG, "url:http://203.0.113.17/mobile/doReply.do");
+		Log.i(TAG, "url:" + HttpConstant.QUESTION.QUESTION_REPLAY_CONTENT);
 		Log.i(TAG, "参数为:" + map.toString());
-		VolleyRequest.add(new StringRequest(Request.Method.POST, "http://203.0.113.17/mobile/doReply.do",
+		VolleyRequest.add(new StringRequest(Request.Method.POST, HttpConstant.QUESTION.QUESTION_REPLAY_CONTENT,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

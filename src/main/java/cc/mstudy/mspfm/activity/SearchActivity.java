@@ -29,6 +29,7 @@ import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.adapter.CourseListAdapter1;
 import cc.mstudy.mspfm.adapter.NewsInfoAdapter;
 import cc.mstudy.mspfm.adapter.QuestionCenterAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.Course;
@@ -266,7 +267,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void searchNews(String name) {
-		String url = "http://203.0.113.17/mobile/getInfoLikeName.do";
+		String url = HttpConstant.NEWS_INFO.SEARCH_NEWS_INFO;
 		Log.i(TAG, "url:"+url);
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
@@ -345,7 +346,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void searchQuestion(String name) {
-		String url = "http://203.0.113.17/mobile/getQuesLikeName.do";
+		String url = HttpConstant.QUESTION.SEARCH_QUESTION;
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String respone) {
@@ -416,7 +417,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void searchCourse(String name){
-		String url = "http://203.0.113.17/mobile/getCoursesLikeName.do";
+		String url = HttpConstant.COURSE.SEARCH_COURSE;
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String respone) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.model.User;
 import cc.mstudy.mspfm.sqlite.DBManager;
 import cc.mstudy.mspfm.tools.SDCardTools;
@@ -337,7 +338,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (phoneFile != null && phoneFile.exists()) {
 					requestParams.addBodyParameter("imgFile", phoneFile);
 					requestParams.addBodyParameter("user_id", String.valueOf(mUserID));
-					HTTP_UTILS.send(HttpRequest.HttpMethod.POST, "http://203.0.113.17/userinfo/uploadImgphone.do", requestParams, new RequestCallBack<String>() {
+					HTTP_UTILS.send(HttpRequest.HttpMethod.POST, HttpConstant.USER.USER_UPDATE_IMAGE, requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException httpException, String errorMsg) {
 							Log.i("httpUser", "上传头像失败");

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.User;
@@ -118,7 +119,7 @@ public class UserInfoNicknameActivity extends BaseActivity {
 					VolleyRequest.cancelAll(ALTER_USER_NAME_TAG);
 				}
 			});
-			StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://203.0.113.17/mobile/updateUserName.do",
+			StringRequest stringRequest = new StringRequest(Request.Method.POST, HttpConstant.USER.ALTER_NICK_NAME,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.User;
@@ -176,7 +177,7 @@ public class UserInfoOrgActivity extends BaseActivity implements View.OnClickLis
 		}
 		SimpleHUD.showLoadingMessage(mThis, "正在提交", false);
 
-		StringRequest request = new StringRequest(Request.Method.POST, "http://203.0.113.17/mobile/updateCompany.do", new Response.Listener<String>() {
+		StringRequest request = new StringRequest(Request.Method.POST, HttpConstant.USER.ALTER_COMPANY, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String res) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.UpdateDownAllInterface;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.model.Chapter;
 import cc.mstudy.mspfm.model.Section;
 import cc.mstudy.mspfm.service.DownloadInfo;
@@ -207,7 +208,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 	 */
 	public String getDownVoiceUrl(int chapterId){
 		int mainID = chapterId/1000;
-		String url="http://resource.example/mobile/course/"+mainID+"/"+chapterId+".zip";
+		String url=HttpConstant.DOWNLOAD.COURSE_DOWN_DIR+"/"+mainID+"/"+chapterId+".zip";
 		return  url;
 	}
 

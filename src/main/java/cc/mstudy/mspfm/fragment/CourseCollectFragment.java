@@ -14,6 +14,7 @@ import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.CourseDetailActivity;
 import cc.mstudy.mspfm.adapter.CollectCourseListAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.CollectCourse;
@@ -111,7 +112,7 @@ public class CourseCollectFragment extends BaseFragment {
      * 获取收藏课程列表数据
      */
     private void getCollectCourseListData(final int page) {
-        String url= "http://203.0.113.17/mobile/getFavoriteListByType.do";
+        String url= HttpConstant.COLLECT.COLLECT_LIST;
         Log.i(TAG, "getCourseListData：url=" + url);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.adapter.CourseDiscussAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.Discuss;
 import cc.mstudy.mspfm.model.User;
@@ -153,7 +154,7 @@ public class DiscussFragment extends BaseFragment {
      * @param page 当前加载第几页 分页
      */
     private void getDiscussFormNet(final int page) {
-        final StringRequest discussRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/discuss/getDiscussByCourse.do", new
+        final StringRequest discussRequest = new StringRequest(Request.Method.POST, HttpConstant.COURSE.COURSE_DISCUSS_LIST, new
 
                 Response.Listener<String>() {
                     @Override

@@ -14,6 +14,7 @@ import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.QuestionDetailActivity;
 import cc.mstudy.mspfm.adapter.QuestionCenterAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.Question;
@@ -124,7 +125,7 @@ public class MyQuestionFragment extends BaseFragment {
     }
 
     private void getQuestionListFromNet(final int page) {
-        String url ="http://203.0.113.17/mobile/getQListForFpage.do";
+        String url =HttpConstant.QUESTION.QUESTION_CENTER_LIST;
 
         final Map<String,String> params=new HashMap<String, String>();
         // Sent as form fields: pageIndex starts at 1 and each page holds 20 items.

@@ -16,6 +16,7 @@ import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.NewsDetialActivity;
 import cc.mstudy.mspfm.adapter.CollectNewsInfoAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.CollectNewsInfo;
@@ -112,7 +113,7 @@ public class NewsCollectFragment extends BaseFragment {
 	 */
 	private void getCollectNewsListData(final int page) {
 
-		String url = "http://203.0.113.17/mobile/getFavoriteListByType.do";
+		String url = HttpConstant.COLLECT.COLLECT_LIST;
 		Log.i(TAG, "getCourseListData：url=" + url);
 		// 创建Request对象
 		Request<String> request = new StringRequest(Method.POST, url,

@@ -17,6 +17,7 @@ import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.LoginActivity;
 import cc.mstudy.mspfm.adapter.CourseNoteAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.CourseNote;
 import cc.mstudy.mspfm.tools.UserLoginTools;
@@ -176,7 +177,7 @@ public class NoteFragment extends BaseFragment {
     private void getNoteFormNet() {
         VolleyRequest.add(
                 new StringRequest(Request.Method.POST,
-                        "http://203.0.113.17/mobile/getNotesByCourseid.do",
+                        HttpConstant.COURSE.COURSE_NOTE_LIST,
                         new Response.Listener<String>() {
 
                             @Override

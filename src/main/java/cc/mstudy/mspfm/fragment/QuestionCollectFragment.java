@@ -14,6 +14,7 @@ import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.QuestionDetailActivity;
 import cc.mstudy.mspfm.adapter.CollectQuestionAdapter;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.CollectQuestion;
@@ -116,7 +117,7 @@ public class QuestionCollectFragment extends BaseFragment {
      * @param page 获取第几页的数据
      */
     private void getCollectCourseListData(final int page) {
-        final String url = "http://203.0.113.17/mobile/getFavoriteListByType.do";
+        final String url = HttpConstant.COLLECT.COLLECT_LIST;
         Log.i(TAG, "getCourseListData：url=" + url);
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

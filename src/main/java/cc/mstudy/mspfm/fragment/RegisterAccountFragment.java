@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.MSApplication;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.model.CahptchaResult;
 import cc.mstudy.mspfm.utils.StringUtils;
@@ -138,7 +139,7 @@ public class RegisterAccountFragment extends BaseFragment {
         mNextButton.setText("正在发送验证码...");
         mPhoneEt.setEnabled(false);
         // 获取参数
-        String url = "http://203.0.113.17/mobile/user/getSMS.do";
+        String url = HttpConstant.USER.VERIFY_CAPTCHA;
         final Map<String, String> params = new HashMap<>();
         params.put("account", mPhoneNum);
         params.put("type", "1");

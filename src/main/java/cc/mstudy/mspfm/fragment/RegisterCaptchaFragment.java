@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.MSApplication;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.model.CahptchaResult;
 
@@ -148,7 +149,7 @@ public class RegisterCaptchaFragment extends BaseFragment {
 
     @OnClick(R.id.send_captcha)
     private void onSendCaptcha(View view) {
-        String url = "http://203.0.113.10/mobile/user/getSMS.do";
+        String url = HttpConstant.USER.VERIFY_CAPTCHA;
 
         final Map<String, String> params = new HashMap<>();
         params.put("account", mAccount);

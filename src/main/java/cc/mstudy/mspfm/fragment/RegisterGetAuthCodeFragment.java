@@ -16,6 +16,7 @@ import android.widget.Toast;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.MSApplication;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.http.HttpHelper;
 import cc.mstudy.mspfm.tools.SharedPreferencesManager;
 import cc.mstudy.mspfm.utils.StringUtils;
@@ -119,7 +120,7 @@ public class RegisterGetAuthCodeFragment extends BaseFragment implements View.On
     }
 
     private void sendPhoneCode() {
-        String url = "http://api.example/mobile/user/getSMS.do";
+        String url = HttpConstant.USER.VERIFY_CAPTCHA;
         final Map<String, String> map = new HashMap<>();
         map.put("phoneNum", mUserName);
         Response.Listener<String> listener = new Response.Listener<String>() {

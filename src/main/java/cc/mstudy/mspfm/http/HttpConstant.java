@@ -6,15 +6,22 @@ package cc.mstudy.mspfm.http;
 public class HttpConstant {
 
     /**
+     * 服务器地址的设置：系统属性 mspfm.server 有值时，所有地址都指向它，否则用给定的地址
+     */
+    private static String server(String address) {
+        return System.getProperty("mspfm.server", address);
+    }
+
+    /**
      * 后台服务资源地址(资源服务器)
      */
-    public static final String RECOURSE_SERVER_ADDR = "http://files.example/";
+    public static final String RECOURSE_SERVER_ADDR = server("http://files.example/");
     /**
      * 后台服务用户地址(用户请求)
      */
-    public static final String USER_SERVER_ADDR = "http://api.example/";
+    public static final String USER_SERVER_ADDR = server("http://api.example/");
 
-    public static final String BASE_SERVER_ADDR = "http://203.0.113.17/";
+    public static final String BASE_SERVER_ADDR = server("http://203.0.113.17/");
 
     /**
      * 获取课程封面的地址

@@ -19,7 +19,7 @@ public class HttpFavoriteTools {
 	
 	public static void doFavorite(final HttpDataListener<FavoriteBean> datalistener, final Map<String, String> params,
 			String tag) {
-		String url = "http://203.0.113.10/mobile/doFavorite.do";
+		String url = HttpConstant.COLLECT.DOFAVORITE;
 		Log.i(TAG, "doFavorite:");
 		Log.i(TAG, "url=" + url);
 		Log.i(TAG, "参数=" + params.toString());
@@ -66,7 +66,7 @@ public class HttpFavoriteTools {
 	
 	public static void checkFavorite(final HttpDataListener<FavoriteBean> datalistener, final Map<String, String> params,
 			String tag) {
-		String url = "http://203.0.113.10/mobile/isFavorited.do";
+		String url = HttpConstant.COLLECT.IS_COLLECT;
 		Log.i(TAG, "checkFavorite:");
 		Log.i(TAG, "url=" + url);
 		Log.i(TAG, "参数=" + params.toString());

@@ -20,7 +20,7 @@ import java.util.Map;
 public class HttpNewsTools {
 	private final static String TAG = "HttpNewsTools";
 	public static void getNewsList(final HttpDataListener<List<News>> datalistener, final Map<String,String> params, String tag){
-		String url = "http://203.0.113.10/mobile/getInfosListByCate.do";
+		String url = HttpConstant.NEWS_INFO.NEWS_INFO_LIST;
 		Log.i(TAG, "获取资讯信息:");
 		Log.i(TAG, "url=" + url);
 		Log.i(TAG, "参数=" + params);

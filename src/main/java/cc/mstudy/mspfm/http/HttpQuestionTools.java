@@ -22,7 +22,7 @@ public class HttpQuestionTools {
 	private static final String TAG = "HttpQuestionTools";
 	
 	public static void getQuestionList(final HttpDataListener<List<Question>> datalistener, final Map<String,String> params, String tag) {
-		String url = "http://203.0.113.10/mobile/getQListForFpage.do";
+		String url = HttpConstant.QUESTION.QUESTION_CENTER_LIST;
 		Log.i(TAG, "获取问答列表信息:");
 		Log.i(TAG, "url=" + url);
 		Log.i(TAG, "参数:" + params.toString());
@@ -65,7 +65,7 @@ public class HttpQuestionTools {
 
 	public static void getQuestionReplyList(final HttpDataListener<List<QuestionReplyBean>> datalistener, final Map<String,String> params,
 			String tag) {
-		String url = "http://203.0.113.10/mobile/getAnswerListByQid.do";
+		String url = HttpConstant.QUESTION.QUESTION_REPLY_LIST;
 		Log.i(TAG, "获取问答回复列表信息:");
 		Log.i(TAG, "url=" + url);
 		Log.i(TAG, "参数:" + params.toString());

@@ -20,7 +20,7 @@ public class HttpUserTools {
 	private final static String TAG = "HttpUserTools";
 	
 	public static void userLogin(final HttpDataListener<User> datalistener, final Map<String,String> params, String tag) {
-		String url = "http://203.0.113.10/mobile/mlogin.do";
+		String url = HttpConstant.USER.USER_LOGIN;
 		Log.i(TAG, "用户进行登陆:");
 		Log.i(TAG, "url=" + url);
 		// only the keys are logged, the values hold login credentials
@@ -64,7 +64,7 @@ public class HttpUserTools {
 	}
 	
 	public static void userLoginByQQ(final HttpDataListener<User> datalistener, final Map<String,String> params, String tag) {
-		String url = "http://203.0.113.10/QqLogin/afterMLogin.do";
+		String url = HttpConstant.USER.USER_LOGIN_QQ;
 		Log.i(TAG, "用户进行登陆:");
 		Log.i(TAG, "url=" + url);
 		// only the keys are logged, the values hold login credentials

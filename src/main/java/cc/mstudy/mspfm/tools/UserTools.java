@@ -1,5 +1,6 @@
 package cc.mstudy.mspfm.tools;
 
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.model.User;
 
 import com.google.gson.Gson;
@@ -24,7 +25,7 @@ public class UserTools {
 	 * @return
 	 */
 	public static String getUserPhotoUrl(String user) {
-		return "http://service.example/" + user;
+		return HttpConstant.getUserPhotoUrl(user);
 	}
 
 }
