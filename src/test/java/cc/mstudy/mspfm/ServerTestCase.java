@@ -1,0 +1,58 @@
+package cc.mstudy.mspfm;
+
+import android.content.Context;
+
+import com.google.gson.JsonElement;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import cc.mstudy.mspfm.host.Host;
+import cc.mstudy.mspfm.model.User;
+import cc.mstudy.mspfm.sqlite.DBManager;
+import cc.mstudy.mspfm.tools.UserLoginTools;
+import cc.mstudy.mspfm.tools.UserTools;
+import stubserver.StubServer;
+
+/**
+ * Base of the tests that run the app's screens: the backend stand-in with its seed data, a new
+ * database and a logged-out user for each test, and a Host that drives the screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+    protected Context context;
+    protected Host host;
+
+    @Before
+    public void setUpApp() throws Exception {
+        StubServer.reset();
+        DBManager.daoConfig = null;
+        Field instance = UserLoginTools.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        host = new Host(null, null);
+    }
+
+    protected StubServer server() throws Exception {
+        return StubServer.get();
+    }
+
+    /** Puts the seed user with this id in the logged-in state the login screen leaves (password 123456). */
+    protected User logIn(int userId) throws Exception {
+        for (JsonElement element : server().data.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("user_id").getAsInt() == userId) {
+                User user = UserTools.parserUser(element.toString());
+                DBManager.getDBUtils(context).saveOrUpdate(user);
+                UserLoginTools.setLogin(context, true);
+                UserLoginTools.setUserInfo(context, userId, element.getAsJsonObject().get("account").getAsString(), "123456");
+                return user;
+            }
+        }
+        throw new IllegalArgumentException("no seed user " + userId);
+    }
+}
