@@ -7,6 +7,7 @@
 package stubserver;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -183,6 +184,15 @@ public class StubServer {
                 params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+    }
+
+    /** The page (1-based pageIndex) of a list, pageSize items long; empty past the end. */
+    public static JsonArray page(JsonArray list, int pageIndex, int pageSize) {
+        JsonArray page = new JsonArray();
+        for (int i = Math.max(0, (pageIndex - 1) * pageSize); i < list.size() && i < pageIndex * pageSize; i++) {
+            page.add(list.get(i));
+        }
+        return page;
     }
 
     static byte[] readAll(InputStream in) throws IOException {
