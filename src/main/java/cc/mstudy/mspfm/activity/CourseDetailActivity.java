@@ -25,7 +25,7 @@ import cc.mstudy.mspfm.model.Course;
 import cc.mstudy.mspfm.model.DownloadedCourse;
 import cc.mstudy.mspfm.model.FavoriteBean;
 import cc.mstudy.mspfm.sqlite.DBManager;
-import cc.mstudy.mspfm.tools.CourseTools;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.tools.UserLoginTools;
 
 import com.lidroid.xutils.DbUtils;
@@ -97,7 +97,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .build();
-        ImageLoader.getInstance().displayImage(CourseTools.getCourseLogoUrl(course.getCourse_id()), (ImageView) findViewById(R.id.course_img), options);
+        ImageLoader.getInstance().displayImage(HttpConstant.getCourseLogoPath(course.getCourse_id()), (ImageView) findViewById(R.id.course_img), options);
 
         // The pages are built once and getItem hands back these same instances. onClick casts
         // index 0 to ChapterFragment, so the chapter page must stay first.
@@ -226,7 +226,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         mActionCollect.setVisibility(View.GONE);
         mActionProgressBar.setVisibility(View.VISIBLE);
         Map<String,String> params = new HashMap<>();
-        params.put("type", String.valueOf(4));
+        params.put("type", String.valueOf(1));
         params.put("user_id", String.valueOf(userId));
         params.put("related_id", String.valueOf(course.getCourse_id()));
         params.put("operate_type", operate_type + "");

@@ -10,12 +10,14 @@ import android.view.View;
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.fragment.CourseFragment;
+import cc.mstudy.mspfm.fragment.IndexFragment;
 import cc.mstudy.mspfm.view.TabbarItem;
 
 /**
  * 主页面：底部四个标签（首页、课程、问答、我的），只显示当前标签的Fragment和它的菜单
  */
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseActivity implements IndexFragment.OnClickMenuListener {
 
 	private static final int[] TAB_IDS = new int[]{R.id.tab_index, R.id.tab_course, R.id.tab_question, R.id.tab_personal};
 	private TabbarItem[] tabbarItems = new TabbarItem[TAB_IDS.length];
@@ -41,6 +43,10 @@ public class MainActivity extends BaseActivity {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+			case 0:
+				return new IndexFragment();
+			case 1:
+				return new CourseFragment();
 			default:
 				return new BaseFragment();
 		}
@@ -49,6 +55,7 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 切换到第menuIndex个标签：0首页，1课程，2问答，3我的
 	 */
+	@Override
 	public void onClick(int menuIndex) {
 		if (menuIndex == currentIndex) {
 			return;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.model.Course;
-import cc.mstudy.mspfm.tools.CourseTools;
+import cc.mstudy.mspfm.http.HttpConstant;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,7 +87,7 @@ public class CourseListAdapter extends
 			}
 		});
 		Course course = getItem(position);
-		ImageLoader.getInstance().displayImage(CourseTools.getCourseLogoUrl(course.getCourse_id()),
+		ImageLoader.getInstance().displayImage(HttpConstant.getCourseLogoPath(course.getCourse_id()),
 				holder.courseImageView, options, animateFirstListener);
 		// The count and "人" use the highlight colour, followed by "学习"; 120 gives "120人学习".
 		holder.learnerNum.setText(Html.fromHtml("<font color='#eb5e1b'>"

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.model.Course;
-import cc.mstudy.mspfm.tools.CourseTools;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.utils.AdapterUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -78,7 +78,7 @@ public class CourseListAdapter1 extends BaseAdapter {
 			ImageView courseImg = (ImageView) AdapterUtils.get(convertView,
 					R.id.course_img);
 			ImageLoader.getInstance().displayImage(
-					CourseTools.getCourseLogoUrl(course.getCourse_id()),
+					HttpConstant.getCourseLogoPath(course.getCourse_id()),
 					courseImg, options, animateFirstListener);
 
 			TextView courseTitle = (TextView) AdapterUtils.get(convertView,
