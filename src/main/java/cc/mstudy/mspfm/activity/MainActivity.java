@@ -10,6 +10,7 @@ import android.view.View;
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.fragment.PersonalFragment;
 import cc.mstudy.mspfm.view.TabbarItem;
 
 /**
@@ -41,6 +42,7 @@ public class MainActivity extends BaseActivity {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+			case 3: return new PersonalFragment();
 			default:
 				return new BaseFragment();
 		}

@@ -19,8 +19,8 @@ import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.model.User;
+import cc.mstudy.mspfm.player.tools.SDCardTools;
 import cc.mstudy.mspfm.sqlite.DBManager;
-import cc.mstudy.mspfm.tools.SDCardTools;
 import cc.mstudy.mspfm.tools.UserLoginTools;
 import cc.mstudy.mspfm.tools.UserTools;
 import cc.mstudy.mspfm.utils.StringUtils;
@@ -243,7 +243,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					});
 		}
 		mPicPopupWindow.showAtLocation(
-				findViewById(R.id.user_info_main_layout),
+				(View) findViewById(R.id.user_info_main_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	@Override

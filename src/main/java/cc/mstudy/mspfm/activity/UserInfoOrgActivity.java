@@ -113,9 +113,8 @@ public class UserInfoOrgActivity extends BaseActivity implements View.OnClickLis
 		mCancelDeptView.setVisibility(View.VISIBLE);
 		mCancelDeptView.setOnClickListener(this);
 
-		// The screen always opens in school mode. The "type" extra held in mType does not change
-		// this.
-		setType(1);
+		// The screen opens on the "type" extra it is handed.
+		setType(mType);
 	}
 
 	@Override

@@ -1,9 +1,12 @@
 package cc.mstudy.mspfm.player.tools;
 
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Resolves paths under the external storage directory; every method returns null while storage is
@@ -66,6 +69,34 @@ public class SDCardTools {
                 file.mkdirs();
             }
             return file.getAbsolutePath();
+        }
+    }
+
+    /**
+     * 临时文件目录(如拍照的原图)
+     */
+    public static File getTempDir() {
+        String path = getSaveFilePath("/mstudy/temp");
+        return path == null ? null : new File(path);
+    }
+
+    /**
+     * 用户头像目录，saveUserPhoto保存到这里
+     */
+    public static File getPhotoFileDir() {
+        String path = getSaveFilePath("/mstudy/photo");
+        return path == null ? null : new File(path);
+    }
+
+    /**
+     * 把头像以JPEG保存为头像目录下的fileName
+     */
+    public static void saveUserPhoto(Bitmap bitmap, String fileName) throws IOException {
+        FileOutputStream out = new FileOutputStream(new File(getPhotoFileDir(), fileName));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } finally {
+            out.close();
         }
     }
 
