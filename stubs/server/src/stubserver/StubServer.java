@@ -92,6 +92,7 @@ public class StubServer {
     public StubServer() throws IOException {
         loadSeed();
         CourseApi.register(this);
+        UserApi.register(this);
     }
 
     void loadSeed() throws IOException {

@@ -12,6 +12,7 @@ import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.fragment.CourseFragment;
 import cc.mstudy.mspfm.fragment.IndexFragment;
+import cc.mstudy.mspfm.fragment.PersonalFragment;
 import cc.mstudy.mspfm.view.TabbarItem;
 
 /**
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity implements IndexFragment.OnClickM
 				return new IndexFragment();
 			case 1:
 				return new CourseFragment();
+			case 3: return new PersonalFragment();
 			default:
 				return new BaseFragment();
 		}
