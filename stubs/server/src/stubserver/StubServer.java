@@ -91,6 +91,10 @@ public class StubServer {
 
     public StubServer() throws IOException {
         loadSeed();
+        QuestionApi.register(this);
+        NewsApi.register(this);
+        FavoriteApi.register(this);
+        SearchApi.register(this);
     }
 
     void loadSeed() throws IOException {

@@ -1,15 +1,19 @@
 package cc.mstudy.mspfm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.fragment.QuestionFragment;
 import cc.mstudy.mspfm.view.TabbarItem;
 
 /**
@@ -41,9 +45,26 @@ public class MainActivity extends BaseActivity {
 
 	private Fragment createFragment(int index) {
 		switch (index) {
+			case 2:
+				return new QuestionFragment();
 			default:
 				return new BaseFragment();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**

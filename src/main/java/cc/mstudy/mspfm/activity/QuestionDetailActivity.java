@@ -153,8 +153,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		mQuestionContent = (TextView) mHeadView.findViewById(R.id.question_title);
-		mQuestionTitle = (TextView) mHeadView.findViewById(R.id.question_content);
+		mQuestionContent = (TextView) mHeadView.findViewById(R.id.question_content);
+		mQuestionTitle = (TextView) mHeadView.findViewById(R.id.question_title);
 		mQuestionTitle.setText(mQuestionBean.getTitle());
 		mShowMoreLayout = (RelativeLayout) mHeadView.findViewById(R.id.show_more);
 		if (mQuestionBean.getContent().length() > MAX_SHOW_NUM) {

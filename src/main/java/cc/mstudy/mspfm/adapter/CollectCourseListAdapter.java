@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.mstudy.mspfm.R;
+import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.model.CollectCourse;
 import cc.mstudy.mspfm.model.Course;
-import cc.mstudy.mspfm.tools.CourseTools;
 import cc.mstudy.mspfm.utils.AdapterUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -76,7 +76,7 @@ public class CollectCourseListAdapter extends BaseAdapter {
 		if (bean != null) {
 			ImageView courseImg = AdapterUtils.get(convertView, R.id.course_img);
 
-			ImageLoader.getInstance().displayImage(CourseTools.getCourseLogoUrl(bean.getCourse_id()), courseImg, options, animateFirstListener);
+			ImageLoader.getInstance().displayImage(HttpConstant.getCourseLogoPath(bean.getCourse_id()), courseImg, options, animateFirstListener);
 
 			TextView courseTitle = AdapterUtils.get(convertView, R.id.course_title);
 			courseTitle.setText(bean.getCourse_name());

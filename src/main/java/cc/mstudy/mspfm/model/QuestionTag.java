@@ -1,0 +1,26 @@
+package cc.mstudy.mspfm.model;
+
+/**
+ * 提问的标签
+ */
+public class QuestionTag {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
