@@ -93,6 +93,10 @@ public class StubServer {
         loadSeed();
         CourseApi.register(this);
         UserApi.register(this);
+        QuestionApi.register(this);
+        NewsApi.register(this);
+        FavoriteApi.register(this);
+        SearchApi.register(this);
     }
 
     void loadSeed() throws IOException {

@@ -1,10 +1,13 @@
 package cc.mstudy.mspfm.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import cc.mstudy.mspfm.BaseActivity;
@@ -13,6 +16,7 @@ import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.fragment.CourseFragment;
 import cc.mstudy.mspfm.fragment.IndexFragment;
 import cc.mstudy.mspfm.fragment.PersonalFragment;
+import cc.mstudy.mspfm.fragment.QuestionFragment;
 import cc.mstudy.mspfm.view.TabbarItem;
 
 /**
@@ -48,10 +52,28 @@ public class MainActivity extends BaseActivity implements IndexFragment.OnClickM
 				return new IndexFragment();
 			case 1:
 				return new CourseFragment();
-			case 3: return new PersonalFragment();
+			case 2:
+				return new QuestionFragment();
+			case 3:
+				return new PersonalFragment();
 			default:
 				return new BaseFragment();
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.action_search) {
+			startActivity(new Intent(this, SearchActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
