@@ -91,6 +91,7 @@ public class StubServer {
 
     public StubServer() throws IOException {
         loadSeed();
+        ChapterZipApi.register(this);
     }
 
     void loadSeed() throws IOException {

@@ -291,6 +291,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 				case FAILURE:
 					try {
 						DownloadVoiceRequestCallBack callBack = new DownloadVoiceRequestCallBack();
+						callBack.setChapter(chapter);
 						downloadManager.resumeDownload(downloadInfo, callBack);
 					} catch (DbException e) {
 						LogUtils.e(e.getMessage(), e);
@@ -305,6 +306,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			}else {
 				try {
 					DownloadVoiceRequestCallBack callBack = new DownloadVoiceRequestCallBack();
+					callBack.setChapter(chapter);
 					downloadManager.resumeDownload(downloadInfo, callBack);
 				} catch (DbException e) {
 					LogUtils.e(e.getMessage(), e);
