@@ -97,6 +97,7 @@ public class StubServer {
         NewsApi.register(this);
         FavoriteApi.register(this);
         SearchApi.register(this);
+        ChapterZipApi.register(this);
     }
 
     void loadSeed() throws IOException {

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import cc.mstudy.mspfm.BaseActivity;
-import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.fragment.CourseFragment;
 import cc.mstudy.mspfm.fragment.IndexFragment;
@@ -54,10 +53,8 @@ public class MainActivity extends BaseActivity implements IndexFragment.OnClickM
 				return new CourseFragment();
 			case 2:
 				return new QuestionFragment();
-			case 3:
-				return new PersonalFragment();
 			default:
-				return new BaseFragment();
+				return new PersonalFragment();
 		}
 	}
 
