@@ -62,6 +62,8 @@ public class Host {
     private final File outDir;
     private final PrintStream out;
     private int screens;
+    /** How long each step lets pass afterwards (tests may shorten it and wait with settleUntil). */
+    public long stepMillis = 1500;
     private Toast lastToast;
 
     /** outDir: where screens are written (null: nowhere); out: where their text is printed (null: nowhere). */
@@ -206,7 +208,7 @@ public class Host {
 
     // ---- what the user does ----
 
-    /** Carries out one step, "action:argument[:argument]" (see the README), then lets 1.5 s pass. */
+    /** Carries out one step, "action:argument[:argument]" (see the README), then lets stepMillis pass. */
     public void perform(String step) {
         String[] parts = step.split(":", 3);
         String action = parts[0];
@@ -257,7 +259,7 @@ public class Host {
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
         }
-        settle(1500);
+        settle(stepMillis);
     }
 
     public int id(String name) {
