@@ -9,9 +9,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -30,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
@@ -73,6 +79,8 @@ public class Host {
         if (outDir != null) {
             outDir.mkdirs();
         }
+        // the device's external storage is there, as on a phone with its storage mounted
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     public Application app() {
@@ -173,6 +181,8 @@ public class Host {
             }
             if (intent.getComponent() != null) {
                 start(intent, requestCode);
+            } else if (requestCode >= 0 && answerPicture(intent, requestCode)) {
+                print("  (the system's picture app answers " + intent.getAction() + ")");
             } else {
                 print("  (the app asks the system for " + intent.getAction() + ")");
             }
@@ -193,6 +203,46 @@ public class Host {
                     below.controller.restart().resume();
                 }
             }
+        }
+    }
+
+    /**
+     * Plays the system apps' part for a picture asked for a result: the camera writes a photo to
+     * the file of EXTRA_OUTPUT, the gallery hands back a picture file it makes, the crop hands
+     * back the given picture, scaled to outputX x outputY, as the extra "data".
+     */
+    private boolean answerPicture(Intent intent, int requestCode) {
+        Intent result = new Intent();
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            writePicture(new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        } else if (Intent.ACTION_PICK.equals(intent.getAction()) && "image/*".equals(intent.getType())) {
+            File file = new File(app().getCacheDir(), "gallery-picture.png");
+            writePicture(file);
+            result.setData(Uri.fromFile(file));
+        } else if ("com.android.camera.action.CROP".equals(intent.getAction())) {
+            Bitmap picture;
+            try (FileInputStream stream = new FileInputStream(intent.getData().getPath())) {
+                picture = BitmapFactory.decodeStream(stream);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            result.putExtra("data", Bitmap.createScaledBitmap(picture, intent.getIntExtra("outputX", 150), intent.getIntExtra("outputY", 150), true));
+        } else {
+            return false;
+        }
+        shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
+        return true;
+    }
+
+    /** A picture as the camera or the gallery has it: a plain 300x300 colour. */
+    private void writePicture(File file) {
+        Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(0x4C, 0xAF, 0x50));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
