@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	/**
-	 * 服务器登录失败时返回的JSON解析出的User没有user_id
+	 * 服务器登录失败时返回的JSON只有error_code，解析出的User没有user_id
 	 */
 	private class LoginListener implements HttpDataListener<User> {
 		private String mLoginName;
@@ -143,6 +143,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			SimpleHUD.dismiss();
 			if (user != null && user.getUser_id() > 0) {
 				onLoginSuccess(user, mLoginName, mPasswd);
+			} else if (user != null && user.getError_code() == 20101) {
+				SimpleHUD.showErrorMessage(LoginActivity.this, "用户不存在");
+			} else if (user != null && user.getError_code() == 20102) {
+				SimpleHUD.showErrorMessage(LoginActivity.this, "密码错误");
+			} else if (user != null && user.getError_code() == 10002) {
+				SimpleHUD.showErrorMessage(LoginActivity.this, "服务器异常，请稍后再试");
 			} else {
 				SimpleHUD.showErrorMessage(LoginActivity.this, mFailMessage);
 			}

@@ -3,6 +3,7 @@ package cc.mstudy.mspfm.model;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.NoAutoIncrement;
 import com.lidroid.xutils.db.annotation.Table;
+import com.lidroid.xutils.db.annotation.Transient;
 
 /**
  * 用户信息，登录返回的JSON（字段名即JSON的键）和tb_user表共用
@@ -21,6 +22,8 @@ public class User {
 	private String user_phone;
 	private int user_gold;
 	private int user_level;
+	@Transient
+	private int error_code;// 登录失败时服务器返回的错误码，不存表
 
 	public int getUser_id() {
 		return user_id;
@@ -84,5 +87,9 @@ public class User {
 
 	public void setUser_level(int user_level) {
 		this.user_level = user_level;
+	}
+
+	public int getError_code() {
+		return error_code;
 	}
 }
