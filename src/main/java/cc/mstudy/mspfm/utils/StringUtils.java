@@ -30,11 +30,11 @@ public class StringUtils {
 	}
 
 	/**
-	 * 把[start, end)内的字符替换为c，如手机号中间几位显示为*
+	 * 把第start到第end位（含）的字符替换为c，如手机号138****5678
 	 */
 	public static String replaceRangeOfStringByChar(String str, int start, int end, char c) {
 		StringBuilder builder = new StringBuilder(str);
-		for (int i = start; i < end && i < builder.length(); i++) {
+		for (int i = start; i <= end && i < builder.length(); i++) {
 			builder.setCharAt(i, c);
 		}
 		return builder.toString();

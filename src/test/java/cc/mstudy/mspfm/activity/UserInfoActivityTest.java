@@ -38,7 +38,7 @@ public class UserInfoActivityTest extends ServerTestCase {
 
     @Test
     public void showsTheUserAndSavesNicknameAndOrganisation() throws Exception {
-        assertTrue(host.screenText().contains("昵称 | 学员小王 | 单位/学校 | 第一中学/高二(3)班 | 手机号 | 138***38000"));
+        assertTrue(host.screenText().contains("昵称 | 学员小王 | 单位/学校 | 第一中学/高二(3)班 | 手机号 | 138****8000"));
 
         host.perform("click:username_layout_id");
         host.perform("type:user_info_nickname_modify:小王同学");
