@@ -46,9 +46,17 @@ class CourseApi {
             return StubServer.page(courses, request.intParam("pageIndex", 1), request.intParam("pageSize", 10));
         });
 
-        // 课程的节和章
-        server.route("mobile/getCourseDetailsByCid.do",
-                request -> under(server.data.getAsJsonArray("sections"), "section_id", request.intParam("course_id", -1)));
+        // 课程的节和章；每章的audioSize是其资源包的长度（ChapterZipApi），0为无资源
+        server.route("mobile/getCourseDetailsByCid.do", request -> {
+            JsonArray sections = under(server.data.getAsJsonArray("sections"), "section_id", request.intParam("course_id", -1)).deepCopy();
+            for (JsonElement section : sections) {
+                for (JsonElement chapter : section.getAsJsonObject().getAsJsonArray("chapter_list")) {
+                    JsonObject item = chapter.getAsJsonObject();
+                    item.addProperty("audioSize", ChapterZipApi.zipLength(item.get("chapter_id").getAsInt()));
+                }
+            }
+            return sections;
+        });
 
         // 用户在某课程上的笔记：顶层的JSON数组
         server.route("mobile/getNotesByCourseid.do", request -> {

@@ -12,12 +12,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.animation.Animation;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -36,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -236,6 +241,9 @@ public class Host {
             case "swipe":
                 ((ViewPager) find(arg)).setCurrentItem(Integer.parseInt(parts[2]));
                 break;
+            case "pull":
+                pull(find(arg), "up".equals(parts[2]));
+                break;
             case "tab":
                 ((TabLayout) find(arg)).getTabAt(Integer.parseInt(parts[2])).select();
                 break;
@@ -376,6 +384,59 @@ public class Host {
             }
         }
         view.performClick();
+    }
+
+    /** A finger drags down over the view after scrolling its lists to the top (pull to refresh), or up after scrolling them to the end (load more). */
+    public void pull(View view, boolean up) {
+        scrollToEnd(view, up ? 1 : -1);
+        settle(100);
+        float x = view.getWidth() / 2f, from = view.getHeight() * (up ? 0.9f : 0.1f), to = view.getHeight() * (up ? 0.1f : 0.9f);
+        long downTime = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 20, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 220, MotionEvent.ACTION_UP, x, to, 0));
+        // Robolectric plays view animations but never calls the view's onAnimationEnd, with which
+        // SwipeRefreshLayout's spinner starts the refresh: call it for the ones that ended, as a device does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        endAnimations(view);
+    }
+
+    private void endAnimations(View view) {
+        boolean ended = false;
+        for (Animation animation : shadowOf(view).getAnimations()) {
+            ended |= animation.hasEnded();
+        }
+        if (ended) {
+            shadowOf(view).clearAnimations();
+            try {
+                Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+                onAnimationEnd.setAccessible(true);
+                onAnimationEnd.invoke(view);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void scrollToEnd(View view, int direction) {
+        if (view instanceof AbsListView) {
+            for (int i = 0; i < 100 && ((AbsListView) view).canScrollList(direction); i++) {
+                ((AbsListView) view).scrollListBy(direction * view.getHeight());
+            }
+        } else if (view instanceof RecyclerView) {
+            ((RecyclerView) view).scrollToPosition(direction > 0 ? ((RecyclerView) view).getAdapter().getItemCount() - 1 : 0);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollToEnd(((ViewGroup) view).getChildAt(i), direction);
+            }
+        }
     }
 
     public void longClick(View view) {

@@ -1,0 +1,116 @@
+package cc.mstudy.mspfm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.http.HttpHandler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import cc.mstudy.mspfm.ServerTestCase;
+import cc.mstudy.mspfm.model.Section;
+import cc.mstudy.mspfm.service.DownloadInfo;
+import cc.mstudy.mspfm.sqlite.DBDaoFactory;
+import cc.mstudy.mspfm.sqlite.DBManager;
+
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class CourseDetailActivityTest extends ServerTestCase {
+
+    @Before
+    public void fast() {
+        host.stepMillis = 300;
+    }
+
+    private boolean shows(String text) {
+        return host.screenText().contains(text);
+    }
+
+    /** From the home tab, as the user does, to the detail of Java语言基础 (course 101). */
+    private void openJavaCourse() {
+        host.start(new Intent(context, MainActivity.class), -1);
+        assertTrue(host.settleUntil(() -> shows("Java语言基础"), 5000));
+        host.perform("text:Java语言基础");
+        assertEquals(CourseDetailActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void chaptersShowTheirDownloadStateAndAreStoredWithTheirPackageSize() throws Exception {
+        DownloadInfo downloaded = new DownloadInfo();
+        downloaded.setDownloadId(101011);
+        downloaded.setState(HttpHandler.State.SUCCESS.ordinal());
+        DBManager.getDBUtils(context).saveBindingId(downloaded);
+
+        openJavaCourse();
+        assertTrue(shows("Java语言基础"));
+        assertTrue(shows("章节") && shows("笔记") && shows("讨论"));
+        assertTrue(host.settleUntil(() -> shows("第二章 基本语法"), 5000));
+        host.perform("text:第一章 Java概述");
+        host.perform("text:第二章 基本语法");
+        String text = host.screenText();
+        assertTrue(text.contains("1.1 Java简介 | 已下载 | 1.2 开发环境搭建 | 未下载"));
+        assertTrue(text.contains("2.2 运算符 | 正在制作中"));
+
+        List<Section> stored = DBDaoFactory.getDBCourseDao(context).getSectionList(101);
+        assertEquals(2, stored.size());
+        assertTrue(stored.get(0).getChapter_list().get(0).getAudioSize() > 0);
+    }
+
+    @Test
+    public void aGuestIsSentToLoginByThePlayButtonTheStarAndTheNotesTip() {
+        openJavaCourse();
+        host.perform("click:course_play_btn");
+        assertEquals(LoginActivity.class, host.top().getClass());
+        host.perform("back");
+
+        host.perform("click:action_collect");
+        host.perform("text:是");
+        assertEquals(LoginActivity.class, host.top().getClass());
+        host.perform("back");
+
+        host.perform("tab:id_tabbar_layout:1");
+        assertTrue(shows("您还没有登录/注册"));
+        host.perform("click:imageView");
+        assertEquals(LoginActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aLoggedInUserSeesTheirNotesAndPlayOpensTheDownloads() throws Exception {
+        logIn(1);
+        openJavaCourse();
+        host.perform("tab:id_tabbar_layout:1");
+        assertTrue(host.settleUntil(() -> shows("安装JDK后要配置JAVA_HOME和PATH。"), 5000));
+        assertTrue(shows("Java简介") && shows("变量与类型"));
+
+        host.perform("click:course_play_btn");
+        assertEquals(DownloadCourseActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void discussionLoadsTheNextPageOnPullUpUntilTheEnd() {
+        openJavaCourse();
+        host.perform("tab:id_tabbar_layout:2");
+        assertTrue(host.settleUntil(() -> shows("老师讲得很清楚，Java的跨平台原理终于弄懂了。"), 5000));
+        ListView list = ((PullToRefreshListView) host.find("discuss_list_view")).getRefreshableView();
+        int firstPage = list.getCount();
+
+        host.perform("pull:discuss_list_view:up");
+        assertTrue(host.settleUntil(() -> list.getCount() == firstPage + 3, 5000));
+        host.perform("pull:discuss_list_view:up");
+        assertTrue(shows("已经学完第一章，继续加油。"));
+
+        assertTrue(host.settleUntil(() -> "已到最后".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(firstPage + 3, list.getCount());
+
+        host.perform("pull:discuss_list_view:down");
+        assertTrue(host.settleUntil(() -> list.getCount() == firstPage, 5000));
+    }
+}
