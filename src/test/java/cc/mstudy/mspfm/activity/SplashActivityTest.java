@@ -3,17 +3,14 @@ package cc.mstudy.mspfm.activity;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import cc.mstudy.mspfm.host.Host;
+import cc.mstudy.mspfm.ServerTestCase;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
+/** On the stand-in server too: the main screen it reaches loads HttpConstant, whose addresses then stay. */
+public class SplashActivityTest extends ServerTestCase {
 
     @Test
     public void firstRunShowsTheGuideThenMainLaterRunsGoStraightToMain() {
-        Host host = new Host(null, null);
         host.launch();
         assertEquals(SplashActivity.class, host.top().getClass());
         host.settle(2500);
