@@ -47,8 +47,16 @@ class CourseApi {
         });
 
         // 课程的节和章
-        server.route("mobile/getCourseDetailsByCid.do",
-                request -> under(server.data.getAsJsonArray("sections"), "section_id", request.intParam("course_id", -1)));
+        // audioSize: the length of the chapter's package (0: nothing to download)
+        server.route("mobile/getCourseDetailsByCid.do", request -> {
+            JsonArray sections = under(server.data.getAsJsonArray("sections"), "section_id", request.intParam("course_id", -1));
+            for (JsonElement section : sections) {
+                for (JsonElement chapter : section.getAsJsonObject().getAsJsonArray("chapter_list")) {
+                    chapter.getAsJsonObject().addProperty("audioSize", ChapterZipApi.zipLength(chapter.getAsJsonObject().get("chapter_id").getAsInt()));
+                }
+            }
+            return sections;
+        });
 
         // 用户在某课程上的笔记：顶层的JSON数组
         server.route("mobile/getNotesByCourseid.do", request -> {

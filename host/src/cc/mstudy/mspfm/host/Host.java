@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,12 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +79,17 @@ public class Host {
         if (outDir != null) {
             outDir.mkdirs();
         }
+        // MediaPlayer plays nothing here by itself: each file it is given lasts as long as its WAV header says
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(wavMillis(ReflectionHelpers.getField(source, "dataSource")), 0));
+    }
+
+    private static int wavMillis(String path) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
+            file.seek(28);
+            return (int) ((file.length() - 44) * 1000 / Integer.reverseBytes(file.readInt()));
+        } catch (IOException e) {
+            return 0;
+        }
     }
 
     public Application app() {
@@ -106,10 +123,21 @@ public class Host {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            orient(intent.getComponent());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(new Entry(controller, requestCode));
             return controller.get();
         } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Turns the screen as the activity's manifest entry asks (android:screenOrientation landscape or not). */
+    private void orient(ComponentName component) {
+        try {
+            int orientation = app().getPackageManager().getActivityInfo(component, 0).screenOrientation;
+            RuntimeEnvironment.setQualifiers(orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? "+land" : "+port");
+        } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -190,6 +218,7 @@ public class Host {
                         ShadowActivity shadow = shadowOf(activity);
                         shadowOf(below.controller.get()).callOnActivityResult(entry.requestCode, shadow.getResultCode(), shadow.getResultIntent());
                     }
+                    orient(below.controller.get().getComponentName());
                     below.controller.restart().resume();
                 }
             }

@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 
 import cc.mstudy.mspfm.host.Host;
 import cc.mstudy.mspfm.model.User;
+import cc.mstudy.mspfm.service.DownloadService;
 import cc.mstudy.mspfm.sqlite.DBManager;
 import cc.mstudy.mspfm.tools.UserLoginTools;
 import cc.mstudy.mspfm.tools.UserTools;
@@ -20,7 +21,7 @@ import stubserver.StubServer;
 
 /**
  * Base of the tests that run the app's screens: the backend stand-in with its seed data, a new
- * database and a logged-out user for each test, and a Host that drives the screens.
+ * database, no download manager and a logged-out user for each test, and a Host that drives the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestCase {
@@ -34,6 +35,12 @@ public abstract class ServerTestCase {
         Field instance = UserLoginTools.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field manager = DownloadService.class.getDeclaredField("DOWNLOAD_MANAGER");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        Field running = DownloadService.class.getDeclaredField("running");
+        running.setAccessible(true);
+        running.set(null, false);
         context = RuntimeEnvironment.getApplication();
         host = new Host(null, null);
     }

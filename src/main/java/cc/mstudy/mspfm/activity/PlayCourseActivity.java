@@ -165,8 +165,13 @@ public class PlayCourseActivity extends BaseActivity implements PlayerController
                     case 1:
                         PlayCourseActivity.this.setShowLoad(false);
                         isPlay = true;
-                        //开始播放
-                        playerController.startPage(0);
+                        //开始播放：在播放区量好尺寸之后（页面的边距、图片大小由它算出）
+                        player.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                playerController.startPage(0);
+                            }
+                        });
                         break;
                     case 2:
                         PlayCourseActivity.this.setShowLoad(false);

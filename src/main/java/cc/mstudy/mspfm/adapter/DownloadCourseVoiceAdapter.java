@@ -264,6 +264,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 				downloadInfo.setIsUpdate(isUpdate);
                 try {
                     DownloadVoiceRequestCallBack callBack = new DownloadVoiceRequestCallBack();
+                    callBack.setChapter(chapter);
                     downloadManager.addNewDownload(downloadInfo, callBack,isUpdate);
                 } catch (DbException e) {
 					e.printStackTrace();
@@ -450,6 +451,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
+			refreshListItem();
 			if(chapter!=null){
 				Log.w(TAG,"下载成功");
 				File f = new File(responseInfo.result.getPath());
