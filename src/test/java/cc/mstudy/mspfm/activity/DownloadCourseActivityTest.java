@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lidroid.xutils.http.HttpHandler;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cc.mstudy.mspfm.ServerTestCase;
 import cc.mstudy.mspfm.http.HttpConstant;
 import cc.mstudy.mspfm.model.DownloadedCourse;
 import cc.mstudy.mspfm.service.DownloadInfo;
@@ -30,18 +28,7 @@ import cc.mstudy.mspfm.sqlite.DBDaoFactory;
 import cc.mstudy.mspfm.sqlite.DBManager;
 import cc.mstudy.mspfm.tools.CourseDataTools;
 
-public class DownloadCourseActivityTest extends ServerTestCase {
-
-    @Before
-    public void logInAndOpenCourse() throws Exception {
-        logIn(1);
-        host.stepMillis = 300;
-        CourseSteps.openJavaCourse(host);
-    }
-
-    private boolean shows(String text) {
-        return host.screenText().contains(text);
-    }
+public class DownloadCourseActivityTest extends JavaCourseTestCase {
 
     @Test
     public void downloadedChapterIsUnpackedThenPlaysItsPagesAndExercises() throws Exception {
@@ -49,7 +36,7 @@ public class DownloadCourseActivityTest extends ServerTestCase {
         assertEquals(DownloadCourseActivity.class, host.top().getClass());
         assertTrue(shows("Java语言基础 | 下载全部"));
         host.perform("text:第一章 Java概述");
-        TextView label = CourseSteps.downloadLabel(host, "Java简介");
+        TextView label = downloadLabel("Java简介");
         assertEquals("下载", label.getText().toString());
         host.click(label);
         assertTrue(host.settleUntil(() -> label.getText().toString().equals("完成"), 5000));
@@ -122,14 +109,14 @@ public class DownloadCourseActivityTest extends ServerTestCase {
         host.perform("click:download_all_voice");
         assertTrue(host.settleUntil(() -> shows("Java语言基础 | 下载完成"), 5000));
         host.perform("text:第一章 Java概述");
-        assertEquals("完成", CourseSteps.downloadLabel(host, "Java简介").getText().toString());
+        assertEquals("完成", downloadLabel("Java简介").getText().toString());
         assertTrue(CourseDataTools.getCourseXmlFile(context, 101, 101011).isFile());
         assertTrue(CourseDataTools.getCourseXmlFile(context, 101, 101021).isFile());
     }
 
     @Test
     public void chapterChangedOnTheServerIsUpdatedWithUpdateAll() throws Exception {
-        CourseSteps.download(host, "开发环境搭建");
+        download("开发环境搭建");
         host.perform("back");
         for (JsonElement chapter : server().data.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("chapter_list")) {
             if (((JsonObject) chapter).get("chapter_id").getAsInt() == 101012) {
@@ -143,7 +130,7 @@ public class DownloadCourseActivityTest extends ServerTestCase {
         host.perform("click:download_update");
         host.perform("text:第一章 Java概述");
         assertTrue(shows("Java语言基础 | 全部更新"));
-        assertEquals("更新", CourseSteps.downloadLabel(host, "开发环境搭建").getText().toString());
+        assertEquals("更新", downloadLabel("开发环境搭建").getText().toString());
         host.perform("click:download_all_voice");
         assertTrue(host.settleUntil(() -> shows("Java语言基础 | 更新完成"), 5000));
         assertEquals(2, DBDaoFactory.getDownloadInfoDao(context).getDownloadInfoByCid(101).stream()
