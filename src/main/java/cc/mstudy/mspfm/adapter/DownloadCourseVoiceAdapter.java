@@ -337,6 +337,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			downloadView.setProgress((int)(progress/(length*1.0)*100));
 			Log.i(TAG, "progress:" + (int)(progress/(length*1.0)*100));
 			if(downloadInfo.isFinished()) {
+				isUpdate = false;
 				textView.setText("完成");
 				downloadView.setStatus(2);
 				downloadLayout.setClickable(false);

@@ -133,6 +133,9 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
         assertEquals("更新", downloadLabel("开发环境搭建").getText().toString());
         host.perform("click:download_all_voice");
         assertTrue(host.settleUntil(() -> shows("Java语言基础 | 更新完成"), 5000));
+        host.perform("text:第一章 Java概述");
+        host.perform("text:第一章 Java概述");
+        assertEquals("完成", downloadLabel("开发环境搭建").getText().toString());
         assertEquals(2, DBDaoFactory.getDownloadInfoDao(context).getDownloadInfoByCid(101).stream()
                 .filter(info -> info.getDownloadId() == 101012).findFirst().get().getChapterVersion());
 
