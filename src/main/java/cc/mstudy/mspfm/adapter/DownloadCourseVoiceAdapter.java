@@ -264,6 +264,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 				downloadInfo.setIsUpdate(isUpdate);
                 try {
                     DownloadVoiceRequestCallBack callBack = new DownloadVoiceRequestCallBack();
+                    callBack.setChapter(chapter);
                     downloadManager.addNewDownload(downloadInfo, callBack,isUpdate);
                 } catch (DbException e) {
 					e.printStackTrace();
@@ -336,6 +337,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			downloadView.setProgress((int)(progress/(length*1.0)*100));
 			Log.i(TAG, "progress:" + (int)(progress/(length*1.0)*100));
 			if(downloadInfo.isFinished()) {
+				isUpdate = false;
 				textView.setText("完成");
 				downloadView.setStatus(2);
 				downloadLayout.setClickable(false);
@@ -450,6 +452,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public void onSuccess(ResponseInfo<File> responseInfo) {
+			refreshListItem();
 			if(chapter!=null){
 				Log.w(TAG,"下载成功");
 				File f = new File(responseInfo.result.getPath());
