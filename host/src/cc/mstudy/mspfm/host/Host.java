@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -236,6 +238,9 @@ public class Host {
             case "swipe":
                 ((ViewPager) find(arg)).setCurrentItem(Integer.parseInt(parts[2]));
                 break;
+            case "drag":
+                drag(find(arg), "up".equals(parts[2]) ? -1 : 1);
+                break;
             case "tab":
                 ((TabLayout) find(arg)).getTabAt(Integer.parseInt(parts[2])).select();
                 break;
@@ -360,11 +365,11 @@ public class Host {
         }
     }
 
-    /** A tap: on a list row it is the row's item click, elsewhere the nearest clickable view's click. */
+    /** A tap: on a list row it is the row's item click (unless the row handles clicks itself), elsewhere the nearest clickable view's click. */
     public void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !v.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
@@ -376,6 +381,18 @@ public class Host {
             }
         }
         view.performClick();
+    }
+
+    /** A finger drawn up (-1) or down (1) over half the view: a scroll, or at the list's end a pull. */
+    public void drag(View view, int direction) {
+        float x = view.getWidth() / 2f, y = view.getHeight() * (direction > 0 ? 0.2f : 0.8f), dy = direction * view.getHeight() * 0.6f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, x, y + dy * Math.min(i, 10) / 10, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     public void longClick(View view) {

@@ -207,7 +207,7 @@ public class AddQuestionActivity extends BaseActivity {
 
     private void closeInput(Activity act) {
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(act.getCurrentFocus().getWindowToken(),
+        inputMethodManager.hideSoftInputFromWindow(act.getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

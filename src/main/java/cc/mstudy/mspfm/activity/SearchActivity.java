@@ -284,16 +284,6 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						}else{
 							String jsonArray = object.getString("infoList");
 							List<News> cacheList = NewsTools.parserNewsList(jsonArray);
-							SearchHistoryItem item = new
-									SearchHistoryItem();
-							item.setCategory(mCurCategoryIndex);
-							item.setResultNum(cacheList.size());
-							item.setKeyword(name);
-							try {
-								dbUtils.saveOrUpdate(item);
-							} catch (DbException e) {
-								e.printStackTrace();
-							}
 							mNewsAdapter.update(cacheList);
 							mSearchResultListView.setAdapter(mNewsAdapter);
 							showResultList();
