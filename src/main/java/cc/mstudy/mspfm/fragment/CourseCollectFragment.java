@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.exception.DbException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -136,6 +137,14 @@ public class CourseCollectFragment extends BaseFragment {
                     }
                 } else {
                     mErrorView.hide();
+                    // CourseDetailActivity reads the course from tb_course, as SearchActivity's results are saved
+                    for (CollectCourse collectCourse : list) {
+                        try {
+                            dbUtils.saveOrUpdate(collectCourse.getCourse());
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     if (page == 1) {
                         mAdapter.update(list);
                     } else {
