@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.ServerTestCase;
+import cc.mstudy.mspfm.model.CollectNewsInfo;
 
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CollectActivityTest extends ServerTestCase {
@@ -163,6 +164,13 @@ public class CollectActivityTest extends ServerTestCase {
             host.settle(300);
         }
         assertTrue(host.settleUntil(() -> rows() == 22, 5000));
+        addFavorite(4, 30);
+        for (int i = 0; i < 10 && rows() == 22; i++) {
+            host.drag(list(), 1);
+            host.settle(300);
+        }
+        assertTrue(host.settleUntil(() -> rows() == 20, 5000));
+        assertEquals(30, ((CollectNewsInfo) list().getRefreshableView().getItemAtPosition(1)).getNewsInfo().getInfo_id());
     }
 
     @Test

@@ -1,18 +1,44 @@
 package cc.mstudy.mspfm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.ServerTestCase;
+import cc.mstudy.mspfm.model.Question;
 
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MyQuestionActivityTest extends ServerTestCase {
+
+    /** The titles listed in the selected tab. */
+    private List<String> titles() {
+        ViewPager pager = (ViewPager) host.find("id_view_pager");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                ListAdapter list = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.pull_to_refresh_listView)).getRefreshableView().getAdapter();
+                for (int row = 0; list != null && row < list.getCount(); row++) {
+                    if (list.getItem(row) instanceof Question) {
+                        titles.add(((Question) list.getItem(row)).getTitle());
+                    }
+                }
+            }
+        }
+        return titles;
+    }
 
     @Test
     public void bothTabsListTheQuestionsOfTypeOneAndOpenThem() throws Exception {
@@ -22,11 +48,12 @@ public class MyQuestionActivityTest extends ServerTestCase {
         host.perform("click:tab_personal");
         host.perform("click:my_question_layout_id");
         assertEquals(MyQuestionActivity.class, host.top().getClass());
-        // Each tab asks for the questions of type 1 (基础语言类); the network question is of type 2.
-        assertTrue(host.settleUntil(() -> host.screenText().contains("[x]我的提问 | 我的回答 | 张老师 | 1天前 | Java中==和equals有什么区别？"), 5000));
+        // Each tab asks for the questions of type 1 (基础语言类), newest first.
+        List<String> typeOne = Arrays.asList("Java中==和equals有什么区别？", "C语言指针和数组名有什么不同？", "Python的列表推导式怎么写？",
+                "Java的ArrayList和LinkedList怎么选？", "C++的引用和指针能互相替代吗？", "C语言里static变量有什么用？");
+        assertTrue(host.settleUntil(() -> titles().equals(typeOne), 5000));
         host.perform("tab:id_tabbar_layout:1");
-        assertTrue(host.settleUntil(() -> host.screenText().contains("[x]我的回答 | 张老师 | 1天前 | Java中==和equals有什么区别？"), 5000));
-        assertFalse(host.screenText().contains("TCP三次握手为什么不是两次？"));
+        assertTrue(host.settleUntil(() -> titles().equals(typeOne), 5000));
         host.perform("text:Java中==和equals有什么区别？");
         assertEquals(QuestionDetailActivity.class, host.top().getClass());
     }
