@@ -14,10 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -393,7 +393,7 @@ public class Host {
         view.performClick();
     }
 
-    /** A finger drawn up (-1) or down (1) over half the view: a scroll, or at the list's end a pull. */
+    /** A finger drawn up (-1) or down (1) over most of the view: a scroll, or at the list's end a pull. */
     public void drag(View view, int direction) {
         float x = view.getWidth() / 2f, y = view.getHeight() * (direction > 0 ? 0.2f : 0.8f), dy = direction * view.getHeight() * 0.6f;
         long t = SystemClock.uptimeMillis();

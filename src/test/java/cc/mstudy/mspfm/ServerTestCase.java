@@ -1,13 +1,16 @@
 package cc.mstudy.mspfm;
 
+import android.app.Dialog;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
@@ -16,6 +19,7 @@ import cc.mstudy.mspfm.model.User;
 import cc.mstudy.mspfm.sqlite.DBManager;
 import cc.mstudy.mspfm.tools.UserLoginTools;
 import cc.mstudy.mspfm.tools.UserTools;
+import cc.mstudy.mspfm.view.simplehud.SimpleHUDDialog;
 import stubserver.StubServer;
 
 /**
@@ -36,6 +40,18 @@ public abstract class ServerTestCase {
         instance.set(null, null);
         context = RuntimeEnvironment.getApplication();
         host = new Host(null, null);
+    }
+
+    /**
+     * Lets a SimpleHUD message still on screen reach its timed dismissal (a thread that sleeps, then
+     * closes whichever HUD is current), so that it cannot close a HUD of the next test.
+     */
+    @After
+    public void closeTimedHud() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof SimpleHUDDialog && dialog.isShowing()) {
+            host.settle(2100);
+        }
     }
 
     protected StubServer server() throws Exception {

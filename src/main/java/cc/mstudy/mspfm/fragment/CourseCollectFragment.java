@@ -137,7 +137,7 @@ public class CourseCollectFragment extends BaseFragment {
                     }
                 } else {
                     mErrorView.hide();
-                    // CourseDetailActivity reads the course from tb_course, as SearchActivity's results are saved
+                    // 课程详情页只从本地tb_course读取课程，所以收藏的课程也同检索结果一样存入本地
                     for (CollectCourse collectCourse : list) {
                         try {
                             dbUtils.saveOrUpdate(collectCourse.getCourse());
