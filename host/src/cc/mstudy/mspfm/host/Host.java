@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -377,9 +379,17 @@ public class Host {
         return windows;
     }
 
+    /** The dialog showing, unless its activity is gone (the system then removes its window). */
     public Dialog showingDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner instanceof Activity && ((Activity) owner).isDestroyed() ? null : dialog;
     }
 
     /** The shown view with this id name, in the topmost window that has one. */
@@ -447,11 +457,11 @@ public class Host {
         }
     }
 
-    /** A tap: on a list row it is the row's item click, elsewhere the nearest clickable view's click. */
+    /** A tap: on a list row it is the row's item click (unless the row handles clicks itself), elsewhere the nearest clickable view's click. */
     public void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
+            if (parent instanceof AdapterView && !v.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
