@@ -95,12 +95,6 @@ public class DbUtils {
 
     // ---- writes ----
 
-    /** Inserts the entity; an auto-increment id is left to the database and not written back. */
-    public void save(Object entity) throws DbException {
-        TableInfo table = createTable(entity.getClass());
-        insert(table, entity, "INSERT");
-    }
-
     /** Inserts the entity and writes the id the database gave it into its id field. */
     public boolean saveBindingId(Object entity) throws DbException {
         TableInfo table = createTable(entity.getClass());
@@ -134,12 +128,20 @@ public class DbUtils {
         }
     }
 
-    public void saveAll(List<?> entities) throws DbException {
-        saveList(entities, false);
-    }
-
+    /** Saves or updates each entity, all in one transaction. */
     public void saveOrUpdateAll(List<?> entities) throws DbException {
-        saveList(entities, true);
+        if (entities == null || entities.isEmpty()) {
+            return;
+        }
+        db.beginTransaction();
+        try {
+            for (Object entity : entities) {
+                saveOrUpdate(entity);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /** Updates the named columns (all but the id when none are named) of the row with the entity's id. */
@@ -283,25 +285,6 @@ public class DbUtils {
             throw new DbException(e);
         }
         return result;
-    }
-
-    private void saveList(List<?> entities, boolean orUpdate) throws DbException {
-        if (entities == null || entities.isEmpty()) {
-            return;
-        }
-        db.beginTransaction();
-        try {
-            for (Object entity : entities) {
-                if (orUpdate) {
-                    saveOrUpdate(entity);
-                } else {
-                    save(entity);
-                }
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
     }
 
     /** INSERT (or INSERT OR REPLACE) of all columns; an auto-increment id is included only for REPLACE. */

@@ -42,7 +42,9 @@ public class CourseDetailActivityTest extends ServerTestCase {
         assertEquals(CourseDetailActivity.class, host.top().getClass());
     }
 
+    /** A screen on which both chapters fit open: the list need not scroll to the opened one. */
     @Test
+    @Config(qualifiers = "w360dp-h800dp-mdpi")
     public void chaptersShowTheirDownloadStateAndAreStoredWithTheirPackageSize() throws Exception {
         DownloadInfo downloaded = new DownloadInfo();
         downloaded.setDownloadId(101011);

@@ -50,7 +50,7 @@ public class IndexFragmentTest extends ServerTestCase {
     public void recommendedCoursesComeWithDownloadedOnesFirstAndOpenTheirDetail() throws Exception {
         DownloadedCourse downloaded = new DownloadedCourse();
         downloaded.setCourseId(201);
-        DBManager.getDBUtils(context).save(downloaded);
+        DBManager.getDBUtils(context).saveOrUpdate(downloaded);
 
         host.start(new Intent(context, MainActivity.class), -1);
         assertTrue(host.settleUntil(() -> shows("计算机网络原理"), 5000));

@@ -83,11 +83,6 @@ public class HttpHandler<T> implements Runnable {
         return callBack;
     }
 
-    /** Later callbacks go to this one. */
-    public void setRequestCallBack(RequestCallBack<T> callBack) {
-        this.callBack = callBack;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

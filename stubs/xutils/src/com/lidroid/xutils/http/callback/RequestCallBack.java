@@ -10,10 +10,6 @@ public abstract class RequestCallBack<T> {
     /** Free for the caller, e.g. the view that shows the progress. */
     protected Object userTag;
 
-    public Object getUserTag() {
-        return userTag;
-    }
-
     public void setUserTag(Object userTag) {
         this.userTag = userTag;
     }
