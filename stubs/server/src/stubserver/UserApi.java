@@ -20,7 +20,9 @@ import java.util.Base64;
 
 import javax.imageio.ImageIO;
 
-class UserApi {
+public class UserApi {
+    /** The last code the SMS service sent: what a user would read on the phone. */
+    public static volatile String lastSmsCode;
     /** Codes the app reads: 0 done, 10002 server problem, 20101 no such user, 20102 wrong password. */
     private static final int OK = 0, FAILED = 10002, NO_USER = 20101, WRONG_PASS = 20102;
     private static final String PHOTO_DIR = "upload/photo/";
@@ -212,6 +214,7 @@ class UserApi {
     private static String sendSms(String phone) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         System.out.println("[SMS] to " + phone + ": 验证码 " + code);
+        lastSmsCode = code;
         return code;
     }
 

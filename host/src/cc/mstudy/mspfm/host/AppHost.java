@@ -9,6 +9,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 
 import stubserver.StubServer;
+import stubserver.UserApi;
 
 /**
  * The start command's program (see the README): starts the backend stand-in, launches the app
@@ -30,7 +31,7 @@ public class AppHost {
         host.capture();
         String steps = System.getProperty("host.steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
-            host.perform(step.trim());
+            host.perform(step.trim().replace("{sms}", String.valueOf(UserApi.lastSmsCode)));
             host.capture();
         }
     }
