@@ -50,14 +50,17 @@ public abstract class ServerTestCase {
     }
 
     /**
-     * Lets a SimpleHUD message still on screen reach its timed dismissal (a thread that sleeps, then
-     * closes whichever HUD is current), so that it cannot close a HUD of the next test.
+     * Lets each SimpleHUD message of the test reach its timed dismissal (a thread that sleeps, then
+     * closes whichever HUD is current), even one that a later HUD replaced, so that it cannot close
+     * a HUD of the next test (and so cancel that test's request).
      */
     @After
     public void closeTimedHud() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof SimpleHUDDialog && dialog.isShowing()) {
-            host.settle(2100);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SimpleHUDDialog) {
+                host.settle(2100);
+                return;
+            }
         }
     }
 

@@ -38,9 +38,8 @@ public class LoginActivityTest extends ServerTestCase {
         host.perform("type:login_account:13800138000");
         host.perform("type:login_passwd:123456");
         host.perform("click:login_submit");
-        assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity, 5000));
-        String screen = host.screenText();
-        assertTrue(screen, screen.contains("学员小王 | 金币  | 120 | 等级  | 举人 3"));
+        assertTrue(host.screenText(), host.settleUntil(() -> host.top() instanceof MainActivity
+                && host.screenText().contains("学员小王 | 金币  | 120 | 等级  | 举人 3"), 5000));
         assertTrue(UserLoginTools.isLogin(context));
         assertEquals("123456", UserLoginTools.getUserPass(context));
         assertEquals("学员小王", DBManager.getDBUtils(context).findById(User.class, 1).getUser_name());
@@ -49,8 +48,8 @@ public class LoginActivityTest extends ServerTestCase {
     @Test
     public void qqLoginSignsInTheQqIdentity() throws Exception {
         host.perform("click:login_qq");
-        assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity, 5000));
-        assertTrue(host.screenText().contains("QQ用户 | 金币  | 0"));
+        assertTrue(host.settleUntil(() -> host.top() instanceof MainActivity
+                && host.screenText().contains("QQ用户 | 金币  | 0"), 5000));
         int userId = UserLoginTools.getUserId(context);
         assertEquals("QQ用户", DBManager.getDBUtils(context).findById(User.class, userId).getUser_name());
     }
