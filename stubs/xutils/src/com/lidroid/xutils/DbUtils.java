@@ -19,7 +19,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -28,8 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * A small ORM over SQLiteDatabase.
  * <p>
  * Table: {@code @Table(name)}, else the class name with '.' replaced by '_'. Columns: the entity's
- * non-static, non-transient fields of simple types (int, long, short, boolean as 0/1, float, double, their
- * boxes, String, byte[], Date as millis), named after the fields; {@code @Transient} fields are skipped.
+ * non-static, non-transient fields of the types the entities use (int, long, boolean as 0/1, String),
+ * named after the fields; {@code @Transient} fields are skipped.
  * Id: the {@code @Id} field, else a field named id or _id; an int/long id is AUTOINCREMENT unless
  * {@code @NoAutoIncrement}. A table is created on the first save; reads of a table that does not exist
  * yet return null, updates and deletes on it do nothing.
@@ -105,7 +104,7 @@ public class DbUtils {
         try {
             if (table.autoIncrement) {
                 Class<?> type = table.id.getType();
-                table.id.set(entity, type == long.class || type == Long.class ? (Object) rowId : (Object) (int) rowId);
+                table.id.set(entity, type == long.class ? (Object) rowId : (Object) (int) rowId);
             }
             return true;
         } catch (IllegalAccessException e) {
@@ -338,14 +337,8 @@ public class DbUtils {
                 statement.bindNull(index);
             } else if (v instanceof Boolean) {
                 statement.bindLong(index, ((Boolean) v) ? 1 : 0);
-            } else if (v instanceof Date) {
-                statement.bindLong(index, ((Date) v).getTime());
-            } else if (v instanceof Float || v instanceof Double) {
-                statement.bindDouble(index, ((Number) v).doubleValue());
             } else if (v instanceof Number) {
                 statement.bindLong(index, ((Number) v).longValue());
-            } else if (v instanceof byte[]) {
-                statement.bindBlob(index, (byte[]) v);
             } else {
                 statement.bindString(index, v.toString());
             }
@@ -401,23 +394,11 @@ public class DbUtils {
     }
 
     private static String sqlType(Class<?> type) {
-        if (type == String.class) {
-            return "TEXT";
-        }
-        if (type == float.class || type == Float.class || type == double.class || type == Double.class) {
-            return "REAL";
-        }
-        if (type == byte[].class) {
-            return "BLOB";
-        }
-        return "INTEGER";
+        return type == String.class ? "TEXT" : "INTEGER";
     }
 
     private static boolean isSimple(Class<?> type) {
-        return type == int.class || type == Integer.class || type == long.class || type == Long.class
-                || type == short.class || type == Short.class || type == boolean.class || type == Boolean.class
-                || type == float.class || type == Float.class || type == double.class || type == Double.class
-                || type == String.class || type == byte[].class || type == Date.class;
+        return type == int.class || type == long.class || type == boolean.class || type == String.class;
     }
 
     /** Column value of the cursor converted to the field's type; null for SQL NULL. */
@@ -425,22 +406,12 @@ public class DbUtils {
         if (c.isNull(i)) {
             return null;
         }
-        if (type == int.class || type == Integer.class) {
+        if (type == int.class) {
             return c.getInt(i);
-        } else if (type == long.class || type == Long.class) {
+        } else if (type == long.class) {
             return c.getLong(i);
-        } else if (type == short.class || type == Short.class) {
-            return c.getShort(i);
-        } else if (type == boolean.class || type == Boolean.class) {
+        } else if (type == boolean.class) {
             return c.getInt(i) != 0;
-        } else if (type == float.class || type == Float.class) {
-            return c.getFloat(i);
-        } else if (type == double.class || type == Double.class) {
-            return c.getDouble(i);
-        } else if (type == byte[].class) {
-            return c.getBlob(i);
-        } else if (type == Date.class) {
-            return new Date(c.getLong(i));
         }
         return c.getString(i);
     }
@@ -490,8 +461,7 @@ public class DbUtils {
             }
             id = idField;
             Class<?> idType = id == null ? null : id.getType();
-            autoIncrement = (idType == int.class || idType == Integer.class || idType == long.class
-                    || idType == Long.class) && !id.isAnnotationPresent(NoAutoIncrement.class);
+            autoIncrement = (idType == int.class || idType == long.class) && !id.isAnnotationPresent(NoAutoIncrement.class);
         }
 
         Field column(String columnName) throws DbException {

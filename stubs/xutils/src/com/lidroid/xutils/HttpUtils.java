@@ -51,7 +51,7 @@ public class HttpUtils {
         return this;
     }
 
-    /** Form-encoded POST (multipart/form-data when a File parameter is given) or GET; result: the body. */
+    /** POST of the params as multipart/form-data; result: the body. */
     public HttpHandler<String> send(HttpRequest.HttpMethod method, String url, RequestParams params,
                                     RequestCallBack<String> callBack) {
         HttpHandler<String> handler = new HttpHandler<String>(method, url, params, connTimeout, callBack);

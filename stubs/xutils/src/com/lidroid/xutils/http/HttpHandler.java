@@ -17,14 +17,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Locale;
 import java.util.Map;
 
 /**
- * One request, run by HttpUtils on a worker thread: a send (result: the body as a String) or a download
- * (result: the saved File). Callbacks are posted to the main thread; the state is set before each is
- * posted.
+ * One request, run by HttpUtils on a worker thread: a send (a multipart/form-data POST of the params;
+ * result: the body as a String) or a download (result: the saved File). Callbacks are posted to the
+ * main thread; the state is set before each is posted.
  */
 public class HttpHandler<T> implements Runnable {
 
@@ -51,7 +50,7 @@ public class HttpHandler<T> implements Runnable {
     private volatile State state = State.WAITING;
     private volatile boolean cancelled;
 
-    /** A send: GET with the string parameters in the query, or POST with them in the body. */
+    /** A send: the parameters, strings and files, as a multipart/form-data body. */
     public HttpHandler(HttpRequest.HttpMethod method, String url, RequestParams params, int timeout,
                        RequestCallBack<T> callBack) {
         this(method, url, params, null, false, false, timeout, callBack);
@@ -130,29 +129,15 @@ public class HttpHandler<T> implements Runnable {
     }
 
     private void send() throws IOException {
-        boolean post = method == HttpRequest.HttpMethod.POST;
-        String address = url;
-        if (!post && !params.strings.isEmpty()) {
-            address += (url.indexOf('?') < 0 ? "?" : "&") + formEncoded();
-        }
-        HttpURLConnection conn = open(address);
+        HttpURLConnection conn = open(url);
         try {
             conn.setRequestMethod(method.name());
-            if (post) {
-                conn.setDoOutput(true);
-                if (params.files.isEmpty()) {
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    OutputStream out = conn.getOutputStream();
-                    out.write(formEncoded().getBytes("UTF-8"));
-                    out.close();
-                } else {
-                    String boundary = "----xutils" + Long.toHexString(System.nanoTime());
-                    conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    OutputStream out = conn.getOutputStream();
-                    writeMultipart(out, boundary);
-                    out.close();
-                }
-            }
+            conn.setDoOutput(true);
+            String boundary = "----xutils" + Long.toHexString(System.nanoTime());
+            conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            OutputStream out = conn.getOutputStream();
+            writeMultipart(out, boundary);
+            out.close();
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             String body = in == null ? "" : readString(in);
@@ -234,15 +219,6 @@ public class HttpHandler<T> implements Runnable {
         conn.setReadTimeout(timeout);
         conn.setInstanceFollowRedirects(true);
         return conn;
-    }
-
-    private String formEncoded() throws IOException {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> p : params.strings) {
-            sb.append(sb.length() == 0 ? "" : "&").append(URLEncoder.encode(p.getKey(), "UTF-8"))
-                    .append('=').append(URLEncoder.encode(p.getValue() == null ? "" : p.getValue(), "UTF-8"));
-        }
-        return sb.toString();
     }
 
     private void writeMultipart(OutputStream out, String boundary) throws IOException {

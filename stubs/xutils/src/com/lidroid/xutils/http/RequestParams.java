@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Body parameters of a request; a File parameter makes the POST multipart/form-data. */
+/** Body parameters of a request, sent as multipart/form-data: strings and files. */
 public class RequestParams {
 
     final List<Map.Entry<String, String>> strings = new ArrayList<Map.Entry<String, String>>();

@@ -1,8 +1,6 @@
 // Stand-in for xUtils 2 (com.lidroid.xutils), written for this project.
 package com.lidroid.xutils.db.sqlite;
 
-import java.util.Date;
-
 /** One condition "column op ?" with its bind argument, for DbUtils.delete and Selector.where. */
 public class WhereBuilder {
 
@@ -16,7 +14,8 @@ public class WhereBuilder {
 
     /** @param op an SQL comparison such as "=", "&gt;" or "LIKE"; the value is always bound */
     public static WhereBuilder b(String columnName, String op, Object value) {
-        return new WhereBuilder("\"" + columnName + "\" " + op + " ?", new String[]{toArg(value)});
+        // Bound as text; SQLite converts it for an INTEGER column when comparing.
+        return new WhereBuilder("\"" + columnName + "\" " + op + " ?", new String[]{String.valueOf(value)});
     }
 
     /** The condition with a ? placeholder, for a WHERE clause. */
@@ -26,16 +25,5 @@ public class WhereBuilder {
 
     public String[] getBindArgs() {
         return bindArgs.clone();
-    }
-
-    // Values are bound as text; SQLite converts them for INTEGER/REAL columns when comparing.
-    private static String toArg(Object value) {
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? "1" : "0";
-        }
-        if (value instanceof Date) {
-            return String.valueOf(((Date) value).getTime());
-        }
-        return String.valueOf(value);
     }
 }
