@@ -344,6 +344,7 @@ public class Host {
                 break;
             case "relaunch":
                 relaunch();
+                settle(2500); // lets the splash pass, as the start does
                 break;
             default:
                 throw new IllegalArgumentException("unknown step: " + step);
@@ -457,7 +458,7 @@ public class Host {
         }
     }
 
-    /** A tap: on a list row it is the row's item click (unless the row handles clicks itself), elsewhere the nearest clickable view's click. */
+    /** A tap: on a list row it is the row's item click (unless the row handles clicks itself), elsewhere the nearest clickable view's click; where there is none, nothing happens. */
     public void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
@@ -472,7 +473,6 @@ public class Host {
                 return;
             }
         }
-        view.performClick();
     }
 
     /** A finger drags down over the view after scrolling its lists to the top (pull to refresh), or up after scrolling them to the end (load more). */

@@ -187,6 +187,7 @@ public class CollectActivityTest extends ServerTestCase {
     @Test
     public void aGuestTappingAStarIsOfferedTheLoginScreen() {
         startMain();
+        assertTrue(host.settleUntil(() -> shown("Java语言基础"), 5000));
         host.perform("text:Java语言基础");
         host.perform("click:action_collect");
         assertTrue(shown("您还没有登录，是否登陆？"));

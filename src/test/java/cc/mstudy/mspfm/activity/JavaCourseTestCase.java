@@ -20,6 +20,7 @@ public abstract class JavaCourseTestCase extends ServerTestCase {
         logIn(1);
         host.stepMillis = 300;
         host.start(new Intent(context, MainActivity.class), -1);
+        host.settleUntil(() -> shows("Java语言基础"), 5000);
         host.perform("text:Java语言基础");
         host.settleUntil(() -> shows("第一章 Java概述"), 5000);
     }
