@@ -64,6 +64,11 @@ public abstract class ServerTestCase {
         }
     }
 
+    /** Whether the screen's visible text holds this text. */
+    protected boolean shows(String text) {
+        return host.screenText().contains(text);
+    }
+
     protected StubServer server() throws Exception {
         return StubServer.get();
     }

@@ -30,10 +30,6 @@ public class CourseDetailActivityTest extends ServerTestCase {
         host.stepMillis = 300;
     }
 
-    private boolean shows(String text) {
-        return host.screenText().contains(text);
-    }
-
     /** From the home tab, as the user does, to the detail of Java语言基础 (course 101). */
     private void openJavaCourse() {
         host.start(new Intent(context, MainActivity.class), -1);

@@ -25,10 +25,6 @@ public abstract class JavaCourseTestCase extends ServerTestCase {
         host.settleUntil(() -> shows("第一章 Java概述"), 5000);
     }
 
-    protected boolean shows(String text) {
-        return host.screenText().contains(text);
-    }
-
     /** The 下载 / 暂停 / 完成 label of a chapter's row on the download page. */
     protected TextView downloadLabel(String chapter) {
         View row = (View) host.findText(chapter).getParent().getParent();

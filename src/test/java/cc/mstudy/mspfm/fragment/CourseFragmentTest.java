@@ -32,10 +32,6 @@ public class CourseFragmentTest extends ServerTestCase {
         host.stepMillis = 300;
     }
 
-    private boolean shows(String text) {
-        return host.screenText().contains(text);
-    }
-
     private List<String> tabs() {
         TabLayout tabLayout = (TabLayout) host.find("id_tabbar_layout");
         List<String> titles = new ArrayList<>();

@@ -32,10 +32,6 @@ public class IndexFragmentTest extends ServerTestCase {
         host.stepMillis = 300;
     }
 
-    private boolean shows(String text) {
-        return host.screenText().contains(text);
-    }
-
     /** The course names of the home list, top to bottom (row 0 is the header). */
     private List<String> courses() {
         ListView list = (ListView) host.find("list_view");
