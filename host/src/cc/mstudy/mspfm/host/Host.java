@@ -30,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -311,7 +312,7 @@ public class Host {
                 longClick(findText(arg));
                 break;
             case "type":
-                ((EditText) find(arg)).setText(parts[2]);
+                type((EditText) find(arg), parts[2]);
                 break;
             case "ime":
                 ((EditText) find(arg)).onEditorAction(Integer.parseInt(parts[2]));
@@ -456,6 +457,12 @@ public class Host {
                 collectTexts(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Replaces the field's text through its input connection, as the keyboard does: that clears an error the typing did not set. */
+    private void type(EditText field, String text) {
+        field.selectAll();
+        field.onCreateInputConnection(new EditorInfo()).commitText(text, 1);
     }
 
     /** A tap: on a list row it is the row's item click (unless the row handles clicks itself), elsewhere the nearest clickable view's click; where there is none, nothing happens. */
