@@ -69,6 +69,15 @@ public abstract class ServerTestCase {
         return host.screenText().contains(text);
     }
 
+    /** Whether a view on the screen shows exactly this text. */
+    protected boolean shown(String text) {
+        try {
+            return host.findText(text) != null;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
     protected StubServer server() throws Exception {
         return StubServer.get();
     }

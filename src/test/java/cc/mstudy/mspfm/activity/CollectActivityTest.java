@@ -32,14 +32,6 @@ public class CollectActivityTest extends ServerTestCase {
         host.start(new Intent(context, MainActivity.class), -1);
     }
 
-    private boolean shown(String text) {
-        try {
-            return host.findText(text) != null;
-        } catch (IllegalStateException e) {
-            return false;
-        }
-    }
-
     /** Waits for the star of the screen on top to show this icon. */
     private boolean star(int drawable) {
         return host.settleUntil(() -> {

@@ -27,14 +27,6 @@ public class QuestionDetailActivityTest extends ServerTestCase {
         assertEquals(QuestionDetailActivity.class, host.top().getClass());
     }
 
-    private boolean shown(String text) {
-        try {
-            return host.findText(text) != null;
-        } catch (IllegalStateException e) {
-            return false;
-        }
-    }
-
     /** Scrolls down to the footer, which shows this text, and taps it. */
     private void tapFooter(String text) {
         for (int i = 0; i < 10 && !shown(text); i++) {
