@@ -96,7 +96,7 @@ public class DBCourseDaoImpl implements DBCourseDao {
     public Course getCourse(int CourseId) {
         Course course = null;
         try {
-            course = dbUtils.findFirst(Selector.from(Course.class).where("chapter_id", "=", CourseId));
+            course = dbUtils.findFirst(Selector.from(Course.class).where("course_id", "=", CourseId));
         } catch (DbException e) {
             e.printStackTrace();
         }

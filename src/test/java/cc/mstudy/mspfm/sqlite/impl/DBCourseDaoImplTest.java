@@ -10,6 +10,7 @@ import org.junit.Test;
 import java.util.List;
 
 import cc.mstudy.mspfm.ServerTestCase;
+import cc.mstudy.mspfm.model.Course;
 import cc.mstudy.mspfm.model.Section;
 import cc.mstudy.mspfm.sqlite.DBCourseDao;
 import cc.mstudy.mspfm.sqlite.DBDaoFactory;
@@ -29,5 +30,14 @@ public class DBCourseDaoImplTest extends ServerTestCase {
         assertEquals("变量与类型", course101.get(1).getChapter_list().get(0).getChapter_name());
         assertEquals(2, course101.get(1).getChapter_list().size());
         assertEquals(1, dao.getSectionList(102).size());
+    }
+
+    @Test
+    public void aSavedCourseIsFoundByItsId() throws Exception {
+        List<Course> courses = new Gson().fromJson(server().data.get("courses"), new TypeToken<List<Course>>() {}.getType());
+        DBCourseDao dao = DBDaoFactory.getDBCourseDao(context);
+        dao.saveCourseList(courses);
+
+        assertEquals("C语言程序设计", dao.getCourse(courses.get(1).getCourse_id()).getCourse_name());
     }
 }
