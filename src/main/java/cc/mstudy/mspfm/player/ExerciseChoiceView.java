@@ -43,12 +43,14 @@ public class ExerciseChoiceView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * Rebuilds the options from scratch. The old buttons are removed and the old listener is
-     * replaced, so only one listener is active at a time.
+     * Rebuilds the options from scratch. The previous choice is cleared (its listener sets checkId
+     * back to -1), the old buttons are removed and the old listener is replaced, so only one
+     * listener is active at a time.
      */
     public void setExercise(Exercise exercise){
         this.exercise=exercise;
         titleView.setText(exercise.getSubject());
+        radioGroup.clearCheck();
         radioGroup.removeAllViews();
         RadioGroup.LayoutParams params=new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 6sp is converted to pixels using the screen's scaled density. For example, a density of

@@ -2,6 +2,7 @@ package cc.mstudy.mspfm.player;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -29,12 +30,14 @@ public class ExercisePanduanView extends LinearLayout implements View.OnClickLis
     }
 
     /**
-     * Only the title and the explanation text are reset here; the buttons' enabled state is left
-     * as it is.
+     * Resets the title and the explanation text, and enables both buttons again for the new
+     * question.
      */
     public void setExercise(Exercise exercise) {
         this.exercise = exercise;
         titleView.setText(exercise.getSubject());
+        rightButton.setEnabled(true);
+        errorButton.setEnabled(true);
 
         showDescView.setText("");
     }
@@ -58,11 +61,11 @@ public class ExercisePanduanView extends LinearLayout implements View.OnClickLis
         errorButton.setEnabled(false);
         // answer "0" means true, "1" means false
         if (v.equals(rightButton) && exercise.getAnswer().equals("0") || v.equals(errorButton) && exercise.getAnswer().equals("1")) {
-            showDescView.setText(Html.fromHtml("<font color=\"#33b5e5\">回答正确</font>")
-                    +"\n"+exercise.getDesc());
+            showDescView.setText(TextUtils.concat(Html.fromHtml("<font color=\"#33b5e5\">回答正确</font>"),
+                    "\n"+exercise.getDesc()));
         } else {
-            showDescView.setText(Html.fromHtml("<font color=\"#ff4444\">回答错误</font>")
-                    +"\n"+exercise.getDesc());
+            showDescView.setText(TextUtils.concat(Html.fromHtml("<font color=\"#ff4444\">回答错误</font>"),
+                    "\n"+exercise.getDesc()));
         }
     }
 }

@@ -30,12 +30,16 @@ public class ExerciseTiankongView extends LinearLayout implements View.OnClickLi
     }
 
     /**
-     * Starts with submit not clickable. The later setOnClickListener call had made the button
-     * clickable, so that is undone here until text is typed.
+     * Starts with empty input, no verdict or explanation, and submit not clickable. The later
+     * setOnClickListener call had made the button clickable, so that is undone here until text is
+     * typed.
      */
     public void setExercise(Exercise exercise){
         this.exercise=exercise;
         titleView.setText(exercise.getSubject());
+        answerInputView.setText("");
+        resultView.setText("");
+        showDescView.setText("");
         submitBtn.setClickable(false);
 
     }
