@@ -139,10 +139,11 @@ public class PlayView extends RelativeLayout {
 	}
 
 	private void addImageParagraph(ParagraphParam param, boolean isLocal) {
+		Bitmap bitmap = null;
 		if (isLocal) {
-			addBigImageParagraph(param);
+			// 本地明文图片,和其他段落一起显示在本页
+			bitmap = BitmapFactory.decodeFile(imageRootPath+param.getCnt());
 		} else {
-			Bitmap bitmap = null;
 			try {
 				String image = param.getCnt();
 				if (image.endsWith(".png") || image.endsWith(".jpg")) {
@@ -153,18 +154,20 @@ public class PlayView extends RelativeLayout {
 				InputStream decryptFileInputStream = desUtils.getdecryptFileInputStream(in);
 				if (decryptFileInputStream != null) {
 					bitmap = BitmapFactory.decodeStream(decryptFileInputStream);
+					decryptFileInputStream.close();
 				}
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (bitmap != null) {
-				int bitmapHeight = (int) ((float) bitmap.getHeight() / 540 * playerHeight);
-				ImageView imageView = new ImageView(getContext());
-				imageView.setImageBitmap(bitmap);
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(playAreaWidth, bitmapHeight);
-				lp.setMargins(0, getSP(5), 0, 0);
-				playAreaLayout.addView(imageView, lp);
-			}
+		}
+		if (bitmap != null) {
+			int bitmapHeight = (int) ((float) bitmap.getHeight() / 540 * playerHeight);
+			ImageView imageView = new ImageView(getContext());
+			imageView.setImageBitmap(bitmap);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(playAreaWidth, bitmapHeight);
+			lp.setMargins(0, getSP(5), 0, 0);
+			playAreaLayout.addView(imageView, lp);
 		}
 	}
 
@@ -199,7 +202,7 @@ public class PlayView extends RelativeLayout {
 		LinearLayout.LayoutParams imageLP = new LinearLayout.LayoutParams(imagetHeight, imagetHeight);
 		imageLP.topMargin = getPX(4);
 		int imageRight=getPX(3);
-		imageLP.setMargins(0, 0, imageRight, 0);
+		imageLP.setMargins(0, imageLP.topMargin, imageRight, 0);
 		parentLayout.addView(imageView, imageLP);
 		
 		TextView levelContentView = new TextView(getContext());

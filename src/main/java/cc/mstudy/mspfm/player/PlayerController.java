@@ -547,6 +547,7 @@ public class PlayerController {
 			cntBgIs = context.getAssets().open(skinWhich + which);
 			Bitmap decodeStream = BitmapFactory.decodeStream(cntBgIs);
 			playView.setBackgroundDrawable(new BitmapDrawable(decodeStream));
+			cntBgIs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

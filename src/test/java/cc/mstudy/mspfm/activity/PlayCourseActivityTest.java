@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,20 @@ public class PlayCourseActivityTest extends JavaCourseTestCase {
         assertFalse(shows("浅蓝"));
         host.perform("click:menu_view_back_id");
         assertEquals(CourseDetailActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void eBookModeAddsAPlayPagesParagraphsOneATapItsImageBelowThem() {
+        download("Java简介");
+        host.perform("text:第一章 Java概述");
+        host.perform("text:1.1 Java简介");
+        assertTrue(host.settleUntil(() -> shows("Java是一门面向对象的编程语言"), 5000));
+        for (int i = 0; i < 5; i++) {
+            host.perform("click:player_suspend_view_id");
+        }
+        ViewGroup page = (ViewGroup) ((ViewGroup) host.find("player_play_view_id")).getChildAt(0);
+        assertTrue(shows("Java的特点 | 简单：语法与C++相近，去掉了指针 | 面向对象：一切皆对象 | 封装、继承、多态 | 安全、可移植、支持多线程")
+                && page.getChildAt(page.getChildCount() - 1) instanceof ImageView);
     }
 
     @Test
