@@ -56,8 +56,8 @@ public class SDCardTools {
     }
 
     /**
-     * Returns the absolute path without checking that a file exists there; null only when storage
-     * is unmounted.
+     * Returns the absolute path without checking that a file exists there, after creating the
+     * directory it lies in; null only when storage is unmounted.
      */
     public static String getSaveFilePath(String path) {
         File sdcardRoot = getSDCardRoot();
@@ -66,7 +66,7 @@ public class SDCardTools {
         } else {
             File file = new File(sdcardRoot, path);
             if (!file.exists()) {
-                file.mkdirs();
+                file.getParentFile().mkdirs();
             }
             return file.getAbsolutePath();
         }
@@ -77,6 +77,9 @@ public class SDCardTools {
      */
     public static File getTempDir() {
         String path = getSaveFilePath("/mstudy/temp");
+        if (path != null) {
+            new File(path).mkdirs();
+        }
         return path == null ? null : new File(path);
     }
 
@@ -85,6 +88,9 @@ public class SDCardTools {
      */
     public static File getPhotoFileDir() {
         String path = getSaveFilePath("/mstudy/photo");
+        if (path != null) {
+            new File(path).mkdirs();
+        }
         return path == null ? null : new File(path);
     }
 
