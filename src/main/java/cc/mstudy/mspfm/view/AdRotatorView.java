@@ -69,12 +69,25 @@ public class AdRotatorView extends FrameLayout {
 	};
 
 	/**
-	 * 界面布局内容变更时调用播放
+	 * 界面布局内容变更时调用播放,只保留一个待执行的翻页
 	 */
 	private void attemptPlay() {
 		if (mAutoPlay) {
+			mHandler.removeCallbacks(mMoveRunable);
 			mHandler.postDelayed(mMoveRunable, mAutoTime);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		attemptPlay(); // 重新显示时继续播放
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(mMoveRunable); // 移出界面时停止播放
+		super.onDetachedFromWindow();
 	}
 
 	/**

@@ -2,8 +2,12 @@ package cc.mstudy.mspfm.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -12,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +35,10 @@ public class IndexFragmentTest extends ServerTestCase {
     @Before
     public void fast() {
         host.stepMillis = 300;
+    }
+
+    private void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The course names of the home list, top to bottom (row 0 is the header). */
@@ -89,5 +98,25 @@ public class IndexFragmentTest extends ServerTestCase {
         host.start(new Intent(context, MainActivity.class), -1);
         host.perform("click:question_center_image");
         assertTrue(host.find("tab_question").isSelected());
+    }
+
+    @Test
+    public void theAdsTurnThreeSecondsAfterADragEndsAndStopWithTheirScreen() {
+        host.start(new Intent(context, MainActivity.class), -1);
+        ViewPager ads = (ViewPager) ((ViewGroup) host.find("id_ad_rotator_view")).getChildAt(0);
+        ads.beginFakeDrag();
+        ads.fakeDragBy(-5);
+        pass(2000);
+        ads.endFakeDrag();
+        int page = ads.getCurrentItem();
+        pass(2500);
+        assertEquals(page, ads.getCurrentItem());
+        pass(1000);
+        assertEquals((page + 1) % 3, ads.getCurrentItem());
+
+        host.perform("back");
+        page = ads.getCurrentItem();
+        pass(10000);
+        assertEquals(page, ads.getCurrentItem());
     }
 }
