@@ -50,14 +50,14 @@ public abstract class ServerTestCase {
     }
 
     /**
-     * Lets each SimpleHUD message of the test reach its timed dismissal (a thread that sleeps, then
-     * closes whichever HUD is current), even one that a later HUD replaced, so that it cannot close
-     * a HUD of the next test (and so cancel that test's request).
+     * Lets a SimpleHUD message still shown at the end of the test reach its timed dismissal (a
+     * thread that sleeps, then closes that HUD while it is still the current one), so that it
+     * cannot close it in the next test (and so run its dismiss listener there).
      */
     @After
     public void closeTimedHud() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof SimpleHUDDialog) {
+            if (dialog instanceof SimpleHUDDialog && dialog.isShowing()) {
                 host.settle(2100);
                 return;
             }

@@ -33,6 +33,9 @@ public class LoginActivityTest extends ServerTestCase {
         host.perform("type:login_account:13900000000");
         host.perform("click:login_submit");
         assertTrue(host.settleUntil(() -> host.screenText().startsWith("用户不存在"), 5000));
+        // the first message's timed dismissal leaves the newer one its own time
+        host.settle(1600);
+        assertTrue(host.screenText().startsWith("用户不存在"));
         assertEquals(LoginActivity.class, host.top().getClass());
 
         host.perform("type:login_account:13800138000");

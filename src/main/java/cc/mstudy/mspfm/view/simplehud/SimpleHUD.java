@@ -28,7 +28,7 @@ public class SimpleHUD {
 	private static Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == MSG_WHAT_DISMISS_DIALOG) {
+			if (msg.what == MSG_WHAT_DISMISS_DIALOG && msg.obj == mDialog) {
 				dismiss();
 			}
 		}
@@ -114,19 +114,21 @@ public class SimpleHUD {
 		}
 		// Cleared even when the dialog was not showing or the context was invalid.
 		mDialog = null;
+		mContext = null;
 	}
 
 	/**
-	 * Sleeps on a new thread, then posts the dismiss to the handler. It dismisses whichever dialog
-	 * is current at that moment, which may be a newer one.
+	 * Sleeps on a new thread, then posts the dismiss to the handler. It dismisses the dialog that
+	 * is current now, and nothing if a newer one has replaced it by then.
 	 */
 	private static void dismissAfter(final long ms) {
+		final SimpleHUDDialog dialog = mDialog;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(ms);
-					handler.sendEmptyMessage(MSG_WHAT_DISMISS_DIALOG);
+					handler.sendMessage(handler.obtainMessage(MSG_WHAT_DISMISS_DIALOG, dialog));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
