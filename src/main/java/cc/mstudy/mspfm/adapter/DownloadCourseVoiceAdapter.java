@@ -19,6 +19,7 @@ import cc.mstudy.mspfm.model.Section;
 import cc.mstudy.mspfm.service.DownloadInfo;
 import cc.mstudy.mspfm.service.DownloadManager;
 import cc.mstudy.mspfm.service.DownloadService;
+import cc.mstudy.mspfm.sqlite.DBDaoFactory;
 import cc.mstudy.mspfm.tools.CourseDataTools;
 import cc.mstudy.mspfm.tools.FileTools;
 import cc.mstudy.mspfm.utils.AdapterUtils;
@@ -137,7 +138,10 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			for(int j=0; j<maxChapterNum; j++){
 				Chapter chapter = sectionList.get(i).getChapter_list().get(j);
 				if(chapter.getAudioSize()>0){
-					listDownloadItemViewHolder[i][j].stop(null);
+					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(chapter.getChapter_id());
+					// a chapter already waiting or loading goes on: stop() would pause it
+					if(downloadInfo==null||downloadInfo.getState()>HttpHandler.State.LOADING.ordinal())
+						listDownloadItemViewHolder[i][j].stop(null);
 					if(!listDownloadItemViewHolder[i][j].isFinished()){
 						DownloadSum++;
 					}
@@ -186,7 +190,13 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(holder);
 			holder.refresh(chapter);
 		}else {
+			// the row is this position's now: its former holder no longer draws into it
 			DownloadItemViewHolder holder =(DownloadItemViewHolder) convertView.getTag();
+			if(holder.titleView == convertView.findViewById(R.id.title_id))
+				holder.titleView = null;
+			holder = listDownloadItemViewHolder[groupPosition][childPosition];
+			ViewUtils.inject(holder, convertView);
+			convertView.setTag(holder);
 			holder.refresh(chapter);
 		}
 		return convertView;
@@ -201,6 +211,14 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 	public void update(List<Section> sectionSourse){
 		if(sectionSourse != null){
 			sectionList = sectionSourse;
+			listDownloadItemViewHolder = new DownloadItemViewHolder[sectionList.size()][];
+			for(int i=0;i<sectionList.size();i++){
+				Section section = sectionList.get(i);
+				listDownloadItemViewHolder[i] = new DownloadItemViewHolder[section.getChapter_num()];
+				for(int j=0;j<section.getChapter_list().size();j++){
+					listDownloadItemViewHolder[i][j] = new DownloadItemViewHolder(section.getChapter_list().get(j));
+				}
+			}
 		}
 		notifyDataSetChanged();
 	}
@@ -266,6 +284,8 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
                     DownloadVoiceRequestCallBack callBack = new DownloadVoiceRequestCallBack();
                     callBack.setChapter(chapter);
                     downloadManager.addNewDownload(downloadInfo, callBack,isUpdate);
+                    // the update has started: a next tap pauses it
+                    isUpdate = false;
                 } catch (DbException e) {
 					e.printStackTrace();
                 }
@@ -497,6 +517,14 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 
 				} catch (IOException e) {
 					e.printStackTrace();
+					// the content is missing: the chapter fails (重试) and is not counted, taken off the updates or announced
+					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(chapterId);
+					if(downloadInfo!=null){
+						downloadInfo.setState(HttpHandler.State.FAILURE.ordinal());
+						DBDaoFactory.getDownloadInfoDao(mContext).saveOrUpdate(downloadInfo);
+					}
+					notifyDataSetChanged();
+					return;
 				}
 				// 下载完删除更新 chapterId
 				if(updateList!=null){

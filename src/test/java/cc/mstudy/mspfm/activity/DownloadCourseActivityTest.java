@@ -1,6 +1,8 @@
 package cc.mstudy.mspfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,9 +81,8 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
         assertTrue(shows("判断题 | Java是由微软公司发布的。 | 对 | 错 | 回答正确 Java由Sun公司于1995年发布。"));
     }
 
-    @Test
-    public void pausedDownloadIsResumedByDownloadAllAndUnpacked() throws Exception {
-        // a download paused half way: its row and the first half of the zip, as the download page leaves them
+    /** A download of Java简介 paused half way: its row and the first half of the zip (zeros if damaged), as the download page leaves them. */
+    private void pausedDownload(boolean damaged) throws Exception {
         String url = HttpConstant.DOWNLOAD.COURSE_DOWN_DIR + "/101/101011.zip";
         byte[] zip;
         try (InputStream in = new URL(url).openStream()) {
@@ -90,7 +91,7 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
         File temp = new File(CourseDataTools.getDownLoadDir(context), "101/101011.zip.temp");
         temp.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(temp)) {
-            out.write(zip, 0, zip.length / 2);
+            out.write(damaged ? new byte[zip.length / 2] : zip, 0, zip.length / 2);
         }
         DownloadInfo paused = new DownloadInfo();
         paused.setDownloadId(101011);
@@ -104,7 +105,11 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
         paused.setFileName("Java简介");
         paused.setChapterVersion(1);
         DBDaoFactory.getDownloadInfoDao(context).saveBindingId(paused);
+    }
 
+    @Test
+    public void pausedDownloadIsResumedByDownloadAllAndUnpacked() throws Exception {
+        pausedDownload(false);
         host.perform("click:course_play_btn");
         host.perform("click:download_all_voice");
         assertTrue(host.settleUntil(() -> shows("Java语言基础 | 下载完成"), 5000));
@@ -115,7 +120,40 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
     }
 
     @Test
-    public void chapterChangedOnTheServerIsUpdatedWithUpdateAll() throws Exception {
+    public void aPackageThatCannotBeUnpackedLeavesItsChapterToRetry() throws Exception {
+        pausedDownload(true);
+        host.perform("click:course_play_btn");
+        host.perform("text:第一章 Java概述");
+        TextView label = downloadLabel("Java简介");
+        host.click(label);
+        assertTrue(host.settleUntil(() -> label.getText().toString().equals("重试"), 5000));
+        assertFalse(CourseDataTools.getCourseXmlFile(context, 101, 101011).isFile());
+        for (Intent intent : shadowOf(host.app()).getBroadcastIntents()) {
+            assertNotEquals("action_download_chapter_complete", intent.getAction());
+        }
+        host.click(label);
+        assertTrue(host.settleUntil(() -> label.getText().toString().equals("完成"), 5000));
+        assertTrue(CourseDataTools.getCourseXmlFile(context, 101, 101011).isFile());
+    }
+
+    @Test
+    public void downloadAllLetsALoadingChapterGoOnAndFetchesTheChaptersOfRecycledRows() throws Exception {
+        host.perform("click:course_play_btn");
+        host.perform("text:第一章 Java概述");
+        host.perform("text:第二章 基本语法");
+        host.perform("text:第一章 Java概述");
+        // the rows that showed the first section's chapters now show the second's
+        host.click(downloadLabel("变量与类型"));
+        host.perform("click:download_all_voice");
+        assertTrue(host.settleUntil(() -> shows("Java语言基础 | 下载完成"), 5000));
+        host.perform("text:第一章 Java概述");
+        for (String chapter : new String[] {"Java简介", "开发环境搭建", "变量与类型"}) {
+            assertEquals(chapter, "完成", downloadLabel(chapter).getText().toString());
+        }
+    }
+
+    /** From the course detail: 开发环境搭建 downloaded, then changed on the server; the download page for updates, its first section open. */
+    private void openUpdatePage() throws Exception {
         download("开发环境搭建");
         host.perform("back");
         for (JsonElement chapter : server().data.getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("chapter_list")) {
@@ -129,6 +167,11 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
         host.perform("text:Java语言基础");
         host.perform("click:download_update");
         host.perform("text:第一章 Java概述");
+    }
+
+    @Test
+    public void chapterChangedOnTheServerIsUpdatedWithUpdateAll() throws Exception {
+        openUpdatePage();
         assertTrue(shows("Java语言基础 | 全部更新"));
         assertEquals("更新", downloadLabel("开发环境搭建").getText().toString());
         host.perform("click:download_all_voice");
@@ -143,5 +186,15 @@ public class DownloadCourseActivityTest extends JavaCourseTestCase {
         host.perform("text:第一章 Java概述");
         host.perform("text:1.2 开发环境搭建");
         assertTrue(host.settleUntil(() -> shows("安装JDK（修订）"), 5000));
+    }
+
+    @Test
+    public void aSecondTapPausesAStartedUpdate() throws Exception {
+        openUpdatePage();
+        TextView label = downloadLabel("开发环境搭建");
+        host.click(label);
+        host.click(label);
+        host.settle(1000);
+        assertEquals("下载", label.getText().toString());
     }
 }
