@@ -70,8 +70,7 @@ public class CollectCourseListAdapter extends BaseAdapter {
 		}
 
 		CollectCourse collectCourse = (CollectCourse) getItem(position);
-		// A null course leaves convertView untouched, so a recycled view keeps the previous row's
-		// title, image and counts.
+		// A null course empties the row, so a recycled view keeps nothing of the previous row.
 		Course bean = collectCourse.getCourse();
 		if (bean != null) {
 			ImageView courseImg = AdapterUtils.get(convertView, R.id.course_img);
@@ -89,6 +88,11 @@ public class CollectCourseListAdapter extends BaseAdapter {
 			TextView courseDesc = AdapterUtils.get(convertView, R.id.course_desc);
 			courseDesc.setText(bean.getCourse_desc());
 
+		} else {
+			ImageLoader.getInstance().displayImage(null, (ImageView) AdapterUtils.get(convertView, R.id.course_img), options);
+			((TextView) AdapterUtils.get(convertView, R.id.course_title)).setText("");
+			((TextView) AdapterUtils.get(convertView, R.id.leanr_times)).setText("");
+			((TextView) AdapterUtils.get(convertView, R.id.course_desc)).setText("");
 		}
 
 		return convertView;

@@ -64,7 +64,7 @@ public class NewsInfoAdapter extends BaseAdapter{
 	public void updateAppend(List<News> newsInfos) {
 		if (newsInfos != null) {
 			mNewsInfos.addAll(newsInfos);
-			notifyDataSetChanged();
 		}
+		notifyDataSetChanged();
 	}
 }

@@ -87,7 +87,7 @@ public class QuestionReplyAdapter extends BaseAdapter {
 
     /**
      * The old rows are always cleared, even when replyBeans is null. New rows are appended only
-     * when replyBeans is not null.
+     * when replyBeans is not null. The change is notified either way.
      */
     public void update(List<QuestionReplyBean> replyBeans) {
         mReplyBeans.clear();
@@ -105,8 +105,8 @@ public class QuestionReplyAdapter extends BaseAdapter {
     public void updateAppend(List<QuestionReplyBean> replyBeans) {
         if (replyBeans != null) {
             mReplyBeans.addAll(replyBeans);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     // Fades an image in only the first time its URI is displayed.
