@@ -61,6 +61,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 		this.updateList = updateList;
 		this.downAllRst = downRst;
 		this.downloadManager = DownloadService.getDownloadManager(mContext);
+		if(sectionList == null) return; // no sections stored yet (the chapter list has not come in): nothing to list
 		listDownloadItemViewHolder = new DownloadItemViewHolder[sectionList.size()][];
 		int i = 0;
 		for(Section section:sectionList){
