@@ -149,14 +149,14 @@ public class MyCourseActivity extends BaseActivity {
 			//4.删除数据库中该课程对应的download_info_tb表记录
 			dbUtils.execNonQuery("delete from download_info_tb where downloadId like '"+item.getCourseId()+"___'");
 
-			//5. 删除课程目录下以该课程id开头的数据
-			deleteFileByMatch(CourseDataTools.getCourseDir(this), item.getCourseId() + ".*");
+			//5. 删除课程目录下以该课程id开头的数据（id后不再接数字，以免删掉id以它开头的其他课程）
+			deleteFileByMatch(CourseDataTools.getCourseDir(this), item.getCourseId() + "(\\D.*)?");
 
 			//6. 删除课程目录下以该课程id命名的数据
 			deleteFileByMatch(CourseDataTools.getCourseDir(this),""+item.getCourseId());
 
 			//7.删除语音目录下与该课程相关的文件
-			deleteFileByMatch(CourseDataTools.getVoiceDir(this),item.getCourseId()+".*");
+			deleteFileByMatch(CourseDataTools.getVoiceDir(this),item.getCourseId()+"(\\D.*)?");
 
 			//8. 发广播，通知课程列表更新
 			Intent intent=new Intent("action_delete_course_complete");

@@ -33,6 +33,10 @@ public class MyCourseActivityTest extends JavaCourseTestCase {
         assertEquals(CourseDetailActivity.class, host.top().getClass());
         host.perform("back");
 
+        // the files of another downloaded course, whose id 1011 starts with 101, stay
+        File otherXml = new File(CourseDataTools.getCourseDir(context), "1011/xml");
+        File otherZip = new File(CourseDataTools.getDownLoadDir(context), "1011/1011001.zip");
+        assertTrue(otherXml.mkdirs() && otherZip.getParentFile().mkdirs() && otherZip.createNewFile());
         host.perform("longtext:Java语言基础");
         host.perform("text:删除");
         assertTrue(shows("我的课程 | 您还没有下载的内容"));
@@ -42,6 +46,7 @@ public class MyCourseActivityTest extends JavaCourseTestCase {
         assertTrue(DBDaoFactory.getDownloadInfoDao(context).getDownloadInfoByCid(101).isEmpty());
         assertFalse(new File(CourseDataTools.getCourseDir(context), "101").exists());
         assertFalse(new File(CourseDataTools.getDownLoadDir(context), "101").exists());
+        assertTrue(otherXml.isDirectory() && otherZip.isFile());
         assertTrue(shadowOf(host.app()).getBroadcastIntents().stream().map(Intent::getAction)
                 .anyMatch("action_delete_course_complete"::equals));
     }
