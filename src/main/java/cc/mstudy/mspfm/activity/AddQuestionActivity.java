@@ -135,8 +135,12 @@ public class AddQuestionActivity extends BaseActivity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     String goldNum = edit.getText().toString();
                                     if (StringUtils.isDigit(goldNum)) {
-                                        mGoldNum = Integer.valueOf(goldNum);
-                                        setGoldText();
+                                        try {
+                                            mGoldNum = Integer.valueOf(goldNum);
+                                            setGoldText();
+                                        } catch (NumberFormatException e) {
+                                            // 超出int范围的数字与非数字一样不采用
+                                        }
                                     }
                                     closeInput(AddQuestionActivity.this);
                                 }
@@ -291,10 +295,12 @@ public class AddQuestionActivity extends BaseActivity {
                         jsonObject.getInt("question_id");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        SimpleHUD.showErrorMessage(AddQuestionActivity.this, "发布失败");
+                        return;
                     }
                     SimpleHUD.showSuccessMessage(AddQuestionActivity.this, "发布成功");
                 } else {
-                    SimpleHUD.showSuccessMessage(AddQuestionActivity.this, "发布失败");
+                    SimpleHUD.showErrorMessage(AddQuestionActivity.this, "发布失败");
                 }
             }
         };
@@ -303,7 +309,7 @@ public class AddQuestionActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 int erroCode = HttpHelper.getVolleyErrorCode(error);
                 String string = HttpHelper.getErrorMessage(erroCode);
-                SimpleHUD.showSuccessMessage(AddQuestionActivity.this, "发布失败:" + string);
+                SimpleHUD.showErrorMessage(AddQuestionActivity.this, "发布失败:" + string);
             }
         };
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {

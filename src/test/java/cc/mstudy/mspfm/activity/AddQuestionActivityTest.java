@@ -1,6 +1,7 @@
 package cc.mstudy.mspfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,14 +18,19 @@ import cc.mstudy.mspfm.ServerTestCase;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AddQuestionActivityTest extends ServerTestCase {
 
-    @Test
-    public void anAskedQuestionIsStoredAndHeadsTheLists() throws Exception {
+    /** Logged in as seed user 1, from the questions tab to the ask screen. */
+    private void openAsk() throws Exception {
         logIn(1);
         host.stepMillis = 300;
         host.start(new Intent(context, MainActivity.class), -1);
         host.perform("click:tab_question");
         host.perform("menu:action_add_questuion");
         assertEquals(AddQuestionActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void anAskedQuestionIsStoredAndHeadsTheLists() throws Exception {
+        openAsk();
         host.perform("type:title_edit_view:接口和抽象类怎么选？");
         host.perform("type:content_edit_view:什么时候用接口，什么时候用抽象类？");
         host.perform("click:question_tag_layout");
@@ -46,5 +52,25 @@ public class AddQuestionActivityTest extends ServerTestCase {
         assertEquals(MainActivity.class, host.top().getClass());
         assertTrue(host.settleUntil(() -> host.screenText().startsWith("问答 | 搜索 | 提问 | [x]最新问答 | 基础语言类 | 学员小王 | "
                 + question.get("update_datetime").getAsString() + " | 接口和抽象类怎么选？"), 5000));
+    }
+
+    @Test
+    public void aRewardPastTheIntRangeIsIgnoredAndARejectedQuestionIsReportedAsFailed() throws Exception {
+        openAsk();
+        host.perform("click:question_gold_layout");
+        host.perform("type:gold_edit:99999999999");
+        host.perform("text:确定");
+        assertEquals("10金币", ((TextView) host.top().findViewById(R.id.gold_num)).getText().toString());
+
+        // the account is gone on the server, which answers with an error code and no question id
+        server().data.getAsJsonArray("users").remove(0);
+        host.perform("type:title_edit_view:接口和抽象类怎么选？");
+        host.perform("type:content_edit_view:什么时候用接口，什么时候用抽象类？");
+        host.perform("click:question_tag_layout");
+        assertTrue(host.settleUntil(() -> host.showingDialog() != null, 5000));
+        host.perform("text:Python");
+        host.perform("text:发布");
+        assertTrue(host.settleUntil(() -> shows("发布失败"), 5000));
+        assertFalse(shows("发布成功"));
     }
 }
