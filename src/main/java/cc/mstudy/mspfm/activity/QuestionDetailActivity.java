@@ -57,7 +57,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 	protected static final int WHAT_MSG_SEND_REPLY_SUCCESS = 1;
 	protected static final int WHAT_MSG_SEND_REPLY_FAIL = 2;
 	private static final int MAX_SHOW_NUM = 100;// 问题内容显示的最长字数
-	private static final int MIN_LENTH_REPLY_QUESTION = 0;
+	private static final int MIN_LENTH_REPLY_QUESTION = 1;
 	private ListView mListView;
 	private QuestionReplyAdapter mAdapter;
 	private LinearLayout mHeadView;
@@ -157,7 +157,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		mQuestionTitle = (TextView) mHeadView.findViewById(R.id.question_title);
 		mQuestionTitle.setText(mQuestionBean.getTitle());
 		mShowMoreLayout = (RelativeLayout) mHeadView.findViewById(R.id.show_more);
-		if (mQuestionBean.getContent().length() > MAX_SHOW_NUM) {
+		if (mQuestionBean.getContent().trim().length() > MAX_SHOW_NUM) {
 			mShowMoreLayout.setVisibility(View.VISIBLE);
 			mShowMoreLayout.setOnClickListener(this);
 			mShowMoreTextView = (TextView) mHeadView.findViewById(R.id.show_more_text);

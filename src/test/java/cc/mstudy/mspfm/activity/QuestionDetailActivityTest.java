@@ -1,6 +1,7 @@
 package cc.mstudy.mspfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -61,6 +62,19 @@ public class QuestionDetailActivityTest extends ServerTestCase {
         tapFooter("点击加载更多");
         assertTrue(host.settleUntil(() -> shown("已到最后"), 5000));
         assertEquals(23, replies());
+    }
+
+    @Test
+    public void contentLongOnlyByItsTrailingLinesIsShownWhole() throws Exception {
+        String content = new String(new char[95]).replace('\0', '写') + "\n\n\n\n\n\n\n\n";
+        for (JsonElement question : server().data.getAsJsonArray("questions")) {
+            if (question.getAsJsonObject().get("title").getAsString().equals("Python的列表推导式怎么写？")) {
+                question.getAsJsonObject().addProperty("content", content);
+            }
+        }
+        openQuestion("Python的列表推导式怎么写？");
+        assertEquals(content, text(R.id.question_content));
+        assertFalse(shown("展开更多"));
     }
 
     @Test
