@@ -37,10 +37,12 @@ public class RegisterActivity extends BaseActivity implements
 		setContentView(R.layout.activity_register);
 		ViewUtils.inject(this);
 		// The account step is the first page. It is added, not replaced, because the container
-		// starts empty.
-		RegisterAccountFragment fragment = new RegisterAccountFragment();
-		FragmentManager fm = getSupportFragmentManager();
-		fm.beginTransaction().add(R.id.fragment_layout, fragment).commit();
+		// starts empty; a re-created activity keeps the step its fragment manager restored.
+		if (savedInstanceState == null) {
+			RegisterAccountFragment fragment = new RegisterAccountFragment();
+			FragmentManager fm = getSupportFragmentManager();
+			fm.beginTransaction().add(R.id.fragment_layout, fragment).commit();
+		}
 	}
 
 	@OnClick(R.id.navigationBack)

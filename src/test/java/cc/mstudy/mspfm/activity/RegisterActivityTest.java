@@ -5,20 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonElement;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import cc.mstudy.mspfm.ServerTestCase;
+import cc.mstudy.mspfm.fragment.RegisterCaptchaFragment;
 
 public class RegisterActivityTest extends ServerTestCase {
     private final PrintStream console = System.out;
@@ -86,5 +93,19 @@ public class RegisterActivityTest extends ServerTestCase {
         assertTrue(host.settleUntil(() -> host.screenText().contains("该账号已存在"), 5000));
         assertFalse(host.screenText().contains("验证码已发送"));
         assertEquals(null, smsCode());
+    }
+
+    @Test
+    public void aRecreatedRegisterScreenKeepsTheCaptchaStepAlone() throws Exception {
+        host.perform("type:register_phone_no:13911112222");
+        host.perform("click:register_get_captcha");
+        assertTrue(host.settleUntil(() -> host.screenText().contains("验证码已发送到手机 13911112222"), 5000));
+        // the screen is turned: the system saves its state and creates it anew from that state
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.top(), state);
+        RegisterActivity recreated = Robolectric.buildActivity(RegisterActivity.class).setup(state).get();
+        List<Fragment> steps = recreated.getSupportFragmentManager().getFragments();
+        assertEquals(1, steps.size());
+        assertTrue(steps.get(0) instanceof RegisterCaptchaFragment);
     }
 }
