@@ -74,7 +74,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			case MSG_WHAT_TAKE_USER_PHOTO:
 				int result = msg.arg1;
 				if (result == 0) {
-					SimpleHUD.showSuccessMessage(UserInfoActivity.this, "上传失败");
+					SimpleHUD.showErrorMessage(UserInfoActivity.this, "上传失败");
 				}else{
 					SimpleHUD.showSuccessMessage(UserInfoActivity.this, "上传成功");
 					if (mUserPhotoBitmap != null) {
@@ -153,6 +153,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	
 	
 	private void alterCompany(){
+		if (user == null) {
+			return;
+		}
 		Intent intent = new Intent(this,UserInfoOrgActivity.class);
 		intent.putExtra("department", user.getUser_department());
 		intent.putExtra("company", user.getUser_company());
@@ -194,6 +197,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void startUserNameActivity(){
+		if (user == null) {
+			return;
+		}
 		Intent intent = new Intent(this,UserInfoNicknameActivity.class);
 		intent.putExtra("user_name", user.getUser_name());
 		intent.putExtra("user_id", user.getUser_id());
@@ -206,6 +212,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 * @return void
 	 */
 	private void clickPhoto() {
+		if (user == null) {
+			return;
+		}
 		if (mPicPopupWindow == null) {
 			mPicPopupWindow = new SelectPicPopupWindow(this);
 			mPicPopupWindow
@@ -371,6 +380,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.obtainMessage(MSG_WHAT_TAKE_USER_PHOTO, 0, 0).sendToTarget();
 			}
 		
 		}

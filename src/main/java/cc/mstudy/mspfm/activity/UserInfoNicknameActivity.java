@@ -172,6 +172,7 @@ public class UserInfoNicknameActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							SimpleHUD.dismiss();
 							error.printStackTrace();
 							int errorCode = HttpHelper.getVolleyErrorCode(error);
 							String errMsg = HttpHelper.getErrorMessage(errorCode);

@@ -5,16 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import cc.mstudy.mspfm.ServerTestCase;
 import cc.mstudy.mspfm.model.User;
 import cc.mstudy.mspfm.sqlite.DBManager;
 import cc.mstudy.mspfm.tools.UserLoginTools;
+import stubserver.StubServer;
 
 public class UserInfoActivityTest extends ServerTestCase {
 
@@ -77,6 +85,38 @@ public class UserInfoActivityTest extends ServerTestCase {
             assertFalse(source, path.equals(before));
             assertTrue(server().data.getAsJsonObject("photos").has(path));
             assertEquals(path, savedUser().getPhoto_url());
+        }
+    }
+
+    @Test
+    public void aPhotoThatCannotBeSavedIsReportedAsNotUploaded() throws Exception {
+        // a file holds the place of the photo folder, so the cropped photo cannot be saved
+        File photoDir = new File(Environment.getExternalStorageDirectory(), "mstudy/photo");
+        assertTrue(photoDir.getParentFile().mkdirs() && photoDir.createNewFile());
+        host.perform("click:photo_layout_id");
+        host.perform("click:take_photo_btn");
+        assertTrue(host.settleUntil(() -> host.screenText().startsWith("上传失败"), 5000));
+    }
+
+    @Test
+    public void aFailedNicknameRequestClosesItsLoadingMessage() throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Api> routes = (Map<String, StubServer.Api>) field.get(server());
+        StubServer.Api nickname = routes.get("/mobile/updateUserName.do");
+        server().route("mobile/updateUserName.do", request -> {
+            throw new IOException("the server fails");
+        });
+        try {
+            host.perform("click:username_layout_id");
+            host.perform("type:user_info_nickname_modify:小王同学");
+            host.perform("click:submit");
+            assertTrue(host.settleUntil(() -> "服务器异常".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            host.settle(300);
+            assertFalse(host.screenText().contains("正在提交"));
+        } finally {
+            routes.put("/mobile/updateUserName.do", nickname);
         }
     }
 
