@@ -289,7 +289,8 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             // Playing needs a login. Mode 0 is raised to 2 only when the chapter page reports a
-            // non-empty update list. DownloadCourseActivity reads "update_list" only in mode 2.
+            // non-empty update list. DownloadCourseActivity reads "update_list" only in mode 2, so
+            // each click in mode 2 passes the list again while it is not empty.
             case R.id.course_play_btn:
                 //判断是否登陆
                 if (!UserLoginTools.isLogin(this)) {
@@ -300,7 +301,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                     // DownloadCourseActivity.onCreate.
                     intent.putExtra("course_id",course.getCourse_id());
                     intent.putExtra("course_name",course.getCourse_name());
-                    if(downloadOp ==0) {
+                    if(downloadOp ==0 || downloadOp ==2) {
                         List<Integer> upList = ((ChapterFragment) fragmentArray[0]).getUpdateList();
                         if(upList!=null&& upList.size()>0) {
                             downloadOp = 2;

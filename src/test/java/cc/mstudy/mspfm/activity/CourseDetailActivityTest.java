@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.http.HttpHandler;
@@ -16,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.ServerTestCase;
+import cc.mstudy.mspfm.model.DownloadedCourse;
 import cc.mstudy.mspfm.model.Section;
 import cc.mstudy.mspfm.service.DownloadInfo;
 import cc.mstudy.mspfm.sqlite.DBDaoFactory;
@@ -90,6 +94,35 @@ public class CourseDetailActivityTest extends ServerTestCase {
 
         host.perform("click:course_play_btn");
         assertEquals(DownloadCourseActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void playOpensTheUpdatesOfAChangedChapterEachTime() throws Exception {
+        logIn(1);
+        // every chapter downloaded, 开发环境搭建 (101012) in a version older than the course's
+        DownloadedCourse downloadedCourse = new DownloadedCourse();
+        downloadedCourse.setCourseId(101);
+        downloadedCourse.setChapterNum(4);
+        downloadedCourse.setChpaterNumDown(4);
+        DBManager.getDBUtils(context).saveOrUpdate(downloadedCourse);
+        DownloadInfo old = new DownloadInfo();
+        old.setDownloadId(101012);
+        old.setState(HttpHandler.State.SUCCESS.ordinal());
+        old.setChapterVersion(0);
+        DBManager.getDBUtils(context).saveBindingId(old);
+        // the first visit saves the chapters; the next one compares them with the downloads
+        openJavaCourse();
+        host.perform("back");
+        host.perform("text:Java语言基础");
+
+        for (int press = 1; press <= 2; press++) {
+            host.perform("click:course_play_btn");
+            host.perform("text:第一章 Java概述");
+            assertTrue(shows("Java语言基础 | 全部更新"));
+            View row = (View) host.findText("开发环境搭建").getParent().getParent();
+            assertEquals("press " + press, "更新", ((TextView) row.findViewById(R.id.download_view_text)).getText().toString());
+            host.perform("back");
+        }
     }
 
     @Test
