@@ -52,6 +52,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        // 停止本页自己的请求队列，释放它的线程
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void initView() {
         mSubmitView = (TextView) findViewById(R.id.submit);
         mSubmitView.setVisibility(View.VISIBLE);

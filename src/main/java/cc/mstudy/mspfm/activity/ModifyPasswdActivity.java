@@ -123,6 +123,9 @@ public class ModifyPasswdActivity extends BaseActivity implements View.OnClickLi
                             case 20102:
                                 Toast.makeText(ModifyPasswdActivity.this, "密码错误!", Toast.LENGTH_SHORT).show();
                                 break;
+                            default:
+                                Toast.makeText(ModifyPasswdActivity.this, "修改密码失败!", Toast.LENGTH_SHORT).show();
+                                break;
                         }
                     } catch (JSONException e) {
                         Toast.makeText(ModifyPasswdActivity.this, "数据解析错误", Toast.LENGTH_SHORT).show();

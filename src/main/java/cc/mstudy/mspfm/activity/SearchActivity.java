@@ -301,6 +301,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 							e.printStackTrace();
 						}
 					} catch (JSONException e) {
+						Toast.makeText(SearchActivity.this, "数据解析出错", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				} else {
