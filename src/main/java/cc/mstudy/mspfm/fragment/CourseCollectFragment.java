@@ -70,6 +70,9 @@ public class CourseCollectFragment extends BaseFragment {
      */
     private int mCurrentPage;
 
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String mRequestTag = TAG + "@" + hashCode();
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,6 +112,13 @@ public class CourseCollectFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(mRequestTag);
+        super.onDestroy();
+    }
+
     /**
      * 获取收藏课程列表数据
      */
@@ -129,6 +139,8 @@ public class CourseCollectFragment extends BaseFragment {
                         setListViewMode(PullToRefreshBase.Mode.BOTH);
                     }
                 } else if (list.size() == 0) {
+                    // 下拉刷新得到空的第一页时清空列表
+                    if (page == 1) mAdapter.update(list);
                     if (mAdapter.getCount() == 0) {
                         mErrorView.showEmpty("您还没有收藏的课程", "");
                         setListViewMode(PullToRefreshBase.Mode.DISABLED);
@@ -184,7 +196,7 @@ public class CourseCollectFragment extends BaseFragment {
                 return map;
             }
         };
-        VolleyRequest.add(request, null);
+        VolleyRequest.add(request, mRequestTag);
     }
 
     private void initEvent() {

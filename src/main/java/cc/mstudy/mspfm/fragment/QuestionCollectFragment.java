@@ -68,6 +68,9 @@ public class QuestionCollectFragment extends BaseFragment {
      */
     private PullToRefreshBase.Mode mCurrentMode = PullToRefreshBase.Mode.DISABLED;
 
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String mRequestTag = TAG + "@" + hashCode();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mAdapter = new CollectQuestionAdapter(getActivity());
@@ -111,6 +114,13 @@ public class QuestionCollectFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(mRequestTag);
+        super.onDestroy();
+    }
+
     /**
      * 从服务器获取收藏的问答列表数据
      *
@@ -136,6 +146,10 @@ public class QuestionCollectFragment extends BaseFragment {
                         } else {
                             // 如果返回的列表大小为0说明已经加载全部数据
                             if (courses.size() == 0) {
+                                // 下拉刷新得到空的第一页时清空列表
+                                if (page == 1) {
+                                    mAdapter.update(courses);
+                                }
                                 if (mAdapter.getCount() == 0) {
                                     mErrorView.showEmpty("您还没有收藏的问答", "");
                                     setListViewMode(PullToRefreshBase.Mode.DISABLED);
@@ -187,7 +201,7 @@ public class QuestionCollectFragment extends BaseFragment {
                 return map;
             }
         };
-        VolleyRequest.add(request, null);
+        VolleyRequest.add(request, mRequestTag);
     }
 
     /**

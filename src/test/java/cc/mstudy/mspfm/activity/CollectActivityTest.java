@@ -165,6 +165,54 @@ public class CollectActivityTest extends ServerTestCase {
         assertEquals(30, ((CollectNewsInfo) list().getRefreshableView().getItemAtPosition(1)).getNewsInfo().getInfo_id());
     }
 
+    /** Pulls the selected tab's list (up: at its end) until it refreshes: the held stand-in keeps it refreshing. */
+    private void pullUntilRefreshing(boolean up) {
+        for (int i = 0; i < 10 && !list().isRefreshing(); i++) {
+            host.pull(list(), up);
+        }
+        host.settle(300);
+    }
+
+    @Test
+    public void aPullDownAfterTheFavouritesWereRemovedShowsTheEmptyTips() throws Exception {
+        addFavorite(1, 103);
+        addFavorite(2, 6);
+        logIn(1);
+        startMain();
+        host.perform("click:tab_personal");
+        host.perform("click:my_collect_layotu_id");
+        assertTrue(host.settleUntil(() -> shown("Python编程入门") && shown("TCP三次握手为什么不是两次？"), 5000));
+        server().data.add("favorites", new JsonArray());
+
+        host.pull(list(), false);
+        assertTrue(host.settleUntil(() -> shown("您还没有收藏的课程"), 5000));
+        assertFalse(shown("Python编程入门"));
+        host.perform("swipe:id_view_pager:1");
+        host.pull(list(), false);
+        assertTrue(host.settleUntil(() -> shown("您还没有收藏的问答"), 5000));
+        assertFalse(shown("TCP三次握手为什么不是两次？"));
+    }
+
+    @Test
+    public void leavingBeforeTheNextPagesComeIsNoCrash() throws Exception {
+        addFavorite(1, 103);
+        addFavorite(2, 6);
+        logIn(1);
+        startMain();
+        host.perform("click:tab_personal");
+        host.perform("click:my_collect_layotu_id");
+        assertTrue(host.settleUntil(() -> shown("Python编程入门") && shown("TCP三次握手为什么不是两次？"), 5000));
+        // the empty next pages (a toast each) answer only once the screen is closed
+        synchronized (server()) {
+            pullUntilRefreshing(true);
+            host.perform("swipe:id_view_pager:1");
+            pullUntilRefreshing(true);
+            host.perform("back");
+        }
+        host.settle(1000);
+        assertEquals(MainActivity.class, host.top().getClass());
+    }
+
     @Test
     public void emptyListsShowTheirTips() throws Exception {
         logIn(1);
