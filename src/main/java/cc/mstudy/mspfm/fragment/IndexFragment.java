@@ -21,6 +21,7 @@ import cc.mstudy.mspfm.activity.NewsCenterActivity;
 import cc.mstudy.mspfm.adapter.CourseListAdapter1;
 import cc.mstudy.mspfm.http.HttpCourseTools;
 import cc.mstudy.mspfm.http.HttpDataListener;
+import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.Course;
 import cc.mstudy.mspfm.model.DownloadedCourse;
 import cc.mstudy.mspfm.sqlite.DBManager;
@@ -45,6 +46,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
 	private DbUtils dbUtils;
 	BroadcastReceiver mReceiver;
 	private OnClickMenuListener onClickMenuListener;
+	/** Tag of this fragment's requests: onDestroy cancels those still pending. */
+	private final String requestTag = "IndexFragment@" + hashCode();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -188,7 +191,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
 				}
 			}
 
-		});
+		}, requestTag);
 	}
 	
 	private void updateRecommandListFromLocal() {
@@ -199,13 +202,16 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		// Only a null result, from a failed query, shows the empty tip. An empty result updates
-		// the adapter with no rows.
+		// A failed query leaves the rows as they are. The empty tip shows when no row is left,
+		// else the tip is hidden.
 		if (recommendCourse != null) {
 			resetRecommandList(recommendCourse);
 			adapter.update(recommendCourse);
-		} else {
+		}
+		if (adapter.getCount() == 0) {
 			tipView.showEmpty("暂无推荐课程", "下拉可刷新");
+		} else {
+			tipView.hide();
 		}
 	}
 	
@@ -274,6 +280,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(mReceiver);
+		// a reply after the screen has gone would find no activity
+		VolleyRequest.cancelAll(requestTag);
 		super.onDestroy();
 	}
 	

@@ -1,6 +1,7 @@
 package cc.mstudy.mspfm.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -71,6 +72,23 @@ public class IndexFragmentTest extends ServerTestCase {
         courses.getAsJsonArray().get(2).getAsJsonObject().addProperty("isRecommend", 1);
         host.perform("pull:swipe_refresh_layout:down");
         assertTrue(host.settleUntil(() -> courses().contains("Python编程入门"), 5000));
+    }
+
+    @Test
+    public void afterAFailedLoadTheSavedCoursesOrTheEmptyTipReplaceTheLoadingTip() throws Exception {
+        Course saved = new Course();
+        saved.setCourse_id(301);
+        saved.setCourse_name("Excel高效办公");
+        DBManager.getDBUtils(context).saveOrUpdate(saved);
+        server().data.remove("courses");
+        host.start(new Intent(context, MainActivity.class), -1);
+        assertTrue(host.settleUntil(() -> shows("暂无推荐课程"), 5000));
+
+        saved.setIsRecommend(1);
+        DBManager.getDBUtils(context).saveOrUpdate(saved);
+        host.perform("click:imageView");
+        assertTrue(host.settleUntil(() -> courses().contains("Excel高效办公"), 5000));
+        assertFalse(shows("正在加载推荐课程"));
     }
 
     @Test
