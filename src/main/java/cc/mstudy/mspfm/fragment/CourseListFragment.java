@@ -19,6 +19,7 @@ import cc.mstudy.mspfm.adapter.CourseListAdapter;
 import cc.mstudy.mspfm.adapter.OnClickItemListener;
 import cc.mstudy.mspfm.http.HttpCourseTools;
 import cc.mstudy.mspfm.http.HttpDataListener;
+import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.Course;
 import cc.mstudy.mspfm.sqlite.DBManager;
 import cc.mstudy.mspfm.view.DividerItemDecoration;
@@ -43,6 +44,8 @@ public class CourseListFragment extends BaseFragment {
     CourseListAdapter adapter;
     SwipeRefreshLayout swipeRefreshLayout;
     TipView tipView;
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String requestTag = "CourseListFragment@" + hashCode();
 
     private OnClickItemListener onClickItemListener = new OnClickItemListener() {
         @Override
@@ -148,12 +151,19 @@ public class CourseListFragment extends BaseFragment {
                     Toast.makeText(getActivity(),errorMessage,Toast.LENGTH_SHORT).show();
                 }
             }
-        },param,null);
+        },param,requestTag);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,  savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(requestTag);
+        super.onDestroy();
     }
 
 }

@@ -45,6 +45,9 @@ public class MyQuestionFragment extends BaseFragment {
     private QuestionCenterAdapter mAdapter;
     private TipView mErrorView;
     private int id;
+
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String mRequestTag = TAG + "@" + hashCode();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,6 +96,13 @@ public class MyQuestionFragment extends BaseFragment {
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(mRequestTag);
+        super.onDestroy();
+    }
 
     private void initListViewListener() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -203,6 +213,6 @@ public class MyQuestionFragment extends BaseFragment {
             }
         };
 
-        VolleyRequest.add(request, null);
+        VolleyRequest.add(request, mRequestTag);
     }
 }

@@ -23,18 +23,23 @@ import cc.mstudy.mspfm.model.Question;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class MyQuestionActivityTest extends ServerTestCase {
 
+    /** The pull-to-refresh list of the selected tab. */
+    private PullToRefreshListView list() {
+        ViewPager pager = (ViewPager) host.find("id_view_pager");
+        for (int i = 0; ; i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.pull_to_refresh_listView);
+            }
+        }
+    }
+
     /** The titles listed in the selected tab. */
     private List<String> titles() {
-        ViewPager pager = (ViewPager) host.find("id_view_pager");
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
-                ListAdapter list = ((PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.pull_to_refresh_listView)).getRefreshableView().getAdapter();
-                for (int row = 0; list != null && row < list.getCount(); row++) {
-                    if (list.getItem(row) instanceof Question) {
-                        titles.add(((Question) list.getItem(row)).getTitle());
-                    }
-                }
+        ListAdapter list = list().getRefreshableView().getAdapter();
+        for (int row = 0; list != null && row < list.getCount(); row++) {
+            if (list.getItem(row) instanceof Question) {
+                titles.add(((Question) list.getItem(row)).getTitle());
             }
         }
         return titles;
@@ -56,5 +61,25 @@ public class MyQuestionActivityTest extends ServerTestCase {
         assertTrue(host.settleUntil(() -> titles().equals(typeOne), 5000));
         host.perform("text:Java中==和equals有什么区别？");
         assertEquals(QuestionDetailActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void leavingBeforeTheNextPageComesIsNoCrash() throws Exception {
+        logIn(1);
+        host.stepMillis = 300;
+        host.start(new Intent(context, MainActivity.class), -1);
+        host.perform("click:tab_personal");
+        host.perform("click:my_question_layout_id");
+        assertTrue(host.settleUntil(() -> titles().size() == 6, 5000));
+        // the empty next page (a toast) answers only once the screen is closed
+        synchronized (server()) {
+            for (int i = 0; i < 10 && !list().isRefreshing(); i++) {
+                host.pull(list(), true);
+            }
+            host.settle(300);
+            host.perform("back");
+        }
+        host.settle(1000);
+        assertEquals(MainActivity.class, host.top().getClass());
     }
 }

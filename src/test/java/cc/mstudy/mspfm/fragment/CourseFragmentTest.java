@@ -57,6 +57,21 @@ public class CourseFragmentTest extends ServerTestCase {
     }
 
     @Test
+    public void closingTheAppBeforeAFailedReloadAnswersIsNoCrash() throws Exception {
+        host.start(new Intent(context, MainActivity.class), -1);
+        host.perform("click:tab_course");
+        assertTrue(host.settleUntil(() -> shows("Python编程入门"), 5000));
+        server().data.remove("courses");
+        // the failed reload (a toast over the rows) answers only once the app is closed
+        synchronized (server()) {
+            host.perform("pull:id_swipe_refresh_layout:down");
+            host.perform("back");
+        }
+        host.settle(1000);
+        assertEquals(null, host.top());
+    }
+
+    @Test
     public void anEmptyFamilyListShowsTheEmptyTipWhoseTapLoadsAgain() throws Exception {
         server().data.add("families", new JsonArray());
         host.start(new Intent(context, MainActivity.class), -1);
