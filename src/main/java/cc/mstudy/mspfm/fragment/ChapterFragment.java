@@ -168,8 +168,11 @@ public class ChapterFragment extends BaseFragment {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_download_chapter_complete");
-        mReceiver = new CourseBroadcastReceiver();
-        getActivity().registerReceiver(mReceiver, intentFilter);
+        // registered once, at the first start; onDestroy unregisters it
+        if (mReceiver == null) {
+            mReceiver = new CourseBroadcastReceiver();
+            getActivity().registerReceiver(mReceiver, intentFilter);
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -181,6 +184,8 @@ public class ChapterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(mReceiver);
+        // a reply after the screen has gone would find no activity
+        if (chapterInfoRequest != null) chapterInfoRequest.cancel();
         super.onDestroy();
     }
 

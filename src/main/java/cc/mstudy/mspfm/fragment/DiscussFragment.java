@@ -60,6 +60,9 @@ public class DiscussFragment extends BaseFragment {
     private int mCurPage;
     private int courseId;
 
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String mRequestTag = TAG + "@" + hashCode();
+
     public static DiscussFragment newInstance(int courseId) {
         DiscussFragment dis = new DiscussFragment();
 
@@ -225,9 +228,16 @@ public class DiscussFragment extends BaseFragment {
             }
         };
 
-        VolleyRequest.add(discussRequest, null);
+        VolleyRequest.add(discussRequest, mRequestTag);
     }
 
+
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(mRequestTag);
+        super.onDestroy();
+    }
 
     private void initEvent() {
         mErrorView.setImageViewOnClickListener(new View.OnClickListener() {

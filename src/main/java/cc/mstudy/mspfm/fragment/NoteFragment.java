@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -53,6 +54,9 @@ public class NoteFragment extends BaseFragment {
     private CourseNoteAdapter mAdapter;
 
     private int courseId;
+
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String mRequestTag = TAG + "@" + hashCode();
     
     public static NoteFragment newInstance(int courseId) {
         NoteFragment fragment = new NoteFragment();
@@ -103,6 +107,13 @@ public class NoteFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(mRequestTag);
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (!UserLoginTools.isLogin(getActivity())) {
@@ -132,6 +143,13 @@ public class NoteFragment extends BaseFragment {
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
+            }
+        });
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                mIsLoadingData = true;
+                getNoteFormNet();
             }
         });
     }
@@ -233,7 +251,7 @@ public class NoteFragment extends BaseFragment {
                         return params;
                     }
 
-                }, null);
+                }, mRequestTag);
     }
 
 }

@@ -1,17 +1,22 @@
 package cc.mstudy.mspfm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.http.HttpHandler;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -78,6 +83,13 @@ public class CourseDetailActivityTest extends ServerTestCase {
         assertTrue(shows("您还没有登录/注册"));
         host.perform("click:imageView");
         assertEquals(LoginActivity.class, host.top().getClass());
+
+        // the detail was left and shown again three times; once closed, none of its receivers stays
+        host.perform("back");
+        host.perform("back");
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.intentFilter.hasAction("action_download_chapter_complete"));
+        }
     }
 
     @Test
@@ -90,6 +102,21 @@ public class CourseDetailActivityTest extends ServerTestCase {
 
         host.perform("click:course_play_btn");
         assertEquals(DownloadCourseActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void aPullDownReloadsTheNotes() throws Exception {
+        logIn(1);
+        openJavaCourse();
+        host.perform("tab:id_tabbar_layout:1");
+        assertTrue(host.settleUntil(() -> shows("安装JDK后要配置JAVA_HOME和PATH。"), 5000));
+        JsonObject note = server().data.getAsJsonArray("notes").get(0).getAsJsonObject().deepCopy();
+        note.addProperty("content", "泛型只在编译时检查。");
+        server().data.getAsJsonArray("notes").add(note);
+
+        host.perform("pull:list_view:down");
+        assertTrue(host.settleUntil(() -> shows("泛型只在编译时检查。"), 5000));
+        assertFalse(((PullToRefreshListView) host.find("list_view")).isRefreshing());
     }
 
     @Test
@@ -110,5 +137,32 @@ public class CourseDetailActivityTest extends ServerTestCase {
 
         host.perform("pull:discuss_list_view:down");
         assertTrue(host.settleUntil(() -> list.getCount() == firstPage, 5000));
+    }
+
+    @Test
+    public void leavingTheDetailBeforeItsRepliesComeIsNoCrash() throws Exception {
+        openJavaCourse();
+        host.perform("tab:id_tabbar_layout:2");
+        assertTrue(host.settleUntil(() -> shows("老师讲得很清楚，Java的跨平台原理终于弄懂了。"), 5000));
+        ListView list = ((PullToRefreshListView) host.find("discuss_list_view")).getRefreshableView();
+        int firstPage = list.getCount();
+        host.perform("pull:discuss_list_view:up");
+        assertTrue(host.settleUntil(() -> list.getCount() == firstPage + 3, 5000));
+        // the last page (empty: a toast) answers only once the detail is closed
+        synchronized (server()) {
+            host.perform("pull:discuss_list_view:up");
+            host.perform("back");
+        }
+        host.settle(1000);
+
+        // the chapters shown from the database, their reload fails after the detail is closed
+        server().data.remove("sections");
+        synchronized (server()) {
+            host.perform("text:Java语言基础");
+            assertTrue(shows("第一章 Java概述"));
+            host.perform("back");
+        }
+        host.settle(1000);
+        assertEquals(MainActivity.class, host.top().getClass());
     }
 }
