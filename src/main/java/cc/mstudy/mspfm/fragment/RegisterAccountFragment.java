@@ -201,7 +201,15 @@ public class RegisterAccountFragment extends BaseFragment {
                 return params;
             }
         };
+        request.setTag(this);
         MSApplication.getRequestQueue().add(request);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a reply after the screen has gone would find no activity
+        MSApplication.getRequestQueue().cancelAll(this);
     }
 
     @Override

@@ -208,12 +208,15 @@ public class RegisterCaptchaFragment extends BaseFragment {
             }
         };
 
+        stringRequest.setTag(this);
         MSApplication.getRequestQueue().add(stringRequest);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // a reply after the screen has gone would find no activity
+        MSApplication.getRequestQueue().cancelAll(this);
         if (countDownTask != null && !countDownTask.isCancelled()) {
             countDownTask.cancel(true);
         }

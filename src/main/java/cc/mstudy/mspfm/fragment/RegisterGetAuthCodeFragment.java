@@ -103,6 +103,8 @@ public class RegisterGetAuthCodeFragment extends BaseFragment implements View.On
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // a reply after the screen has gone would find no activity
+        MSApplication.getRequestQueue().cancelAll(this);
         if (countDownTask != null && !countDownTask.isCancelled()) {
             countDownTask.cancel(true);
             countDownTask = null;
@@ -191,6 +193,7 @@ public class RegisterGetAuthCodeFragment extends BaseFragment implements View.On
                 return map;
             }
         };
+        stringRequest.setTag(this);
         MSApplication.getRequestQueue().add(stringRequest);
     }
 

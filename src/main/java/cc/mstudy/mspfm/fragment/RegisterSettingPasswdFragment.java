@@ -88,6 +88,7 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
         mSubmitBtn = (Button) rootView.findViewById(R.id.register_submit);
         mSubmitBtn.setOnClickListener(this);
         mCodeEt.addTextChangedListener(mCodeTextViewWatcher);
+        mCodeCancelIv.setOnClickListener(this);
         return rootView;
     }
 
@@ -101,6 +102,9 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
             case R.id.register_cancel_edit2:
                 mConfirmPasswdView.setText("");
                 mCancel2View.setVisibility(View.GONE);
+                break;
+            case R.id.code_edit_cancel:
+                mCodeEt.setText("");
                 break;
             case R.id.register_submit:
                 String passwd = mPasswdView.getText().toString();
@@ -181,7 +185,14 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
                 return map;
             }
         };
-        VolleyRequest.add(stringRequest, null);
+        VolleyRequest.add(stringRequest, requestRegisterTag);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(requestRegisterTag);
     }
 
     private Boolean check(String passwd, String againPasswd) {

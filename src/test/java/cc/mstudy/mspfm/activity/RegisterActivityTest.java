@@ -80,6 +80,34 @@ public class RegisterActivityTest extends ServerTestCase {
     }
 
     @Test
+    public void leavingBeforeTheCodeOrTheAccountComesIsNoCrash() throws Exception {
+        host.perform("type:register_phone_no:13911112222");
+        // the code step would open only once the screen is closed
+        synchronized (server()) {
+            host.perform("click:register_get_captcha");
+            host.perform("back");
+        }
+        host.settle(1000);
+        assertEquals(LoginActivity.class, host.top().getClass());
+
+        host.perform("click:login_register");
+        host.perform("type:register_phone_no:13911112222");
+        host.perform("click:register_get_captcha");
+        assertTrue(host.settleUntil(() -> host.screenText().contains("验证码已发送到手机 13911112222"), 5000));
+        host.perform("type:captcha_et:" + smsCode());
+        host.perform("click:next_btn");
+        host.perform("type:register_passwd:abc123");
+        host.perform("type:register_confirm_passwd:abc123");
+        // "注册成功" would show and close the screen only once it is closed
+        synchronized (server()) {
+            host.perform("click:register_submit");
+            host.perform("back");
+        }
+        host.settle(1000);
+        assertEquals(LoginActivity.class, host.top().getClass());
+    }
+
+    @Test
     public void anExistingAccountGetsNoCode() throws Exception {
         host.perform("type:register_phone_no:13800138000");
         host.perform("click:register_get_captcha");
