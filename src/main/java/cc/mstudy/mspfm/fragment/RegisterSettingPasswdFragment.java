@@ -185,7 +185,8 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
                 return map;
             }
         };
-        VolleyRequest.add(stringRequest, requestRegisterTag);
+        stringRequest.setTag(requestRegisterTag);
+        VolleyRequest.add(stringRequest, null);
     }
 
     @Override
