@@ -208,7 +208,7 @@ public class RegisterAccountFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // a reply after the screen has gone would find no activity
+        // a reply after the screen has gone would open the next step on a stopped activity
         MSApplication.getRequestQueue().cancelAll(this);
     }
 

@@ -215,7 +215,7 @@ public class RegisterCaptchaFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // a reply after the screen has gone would find no activity
+        // a reply after the screen has gone would start a countdown with no activity
         MSApplication.getRequestQueue().cancelAll(this);
         if (countDownTask != null && !countDownTask.isCancelled()) {
             countDownTask.cancel(true);
