@@ -82,6 +82,15 @@ public abstract class ServerTestCase {
         return StubServer.get();
     }
 
+    /** Takes the step, then Back, while the stand-in is held, so that the step's reply comes only once the screen is closed. */
+    protected void backBeforeTheReplyTo(String step) throws Exception {
+        synchronized (server()) {
+            host.perform(step);
+            host.perform("back");
+        }
+        host.settle(1000);
+    }
+
     /** Puts the seed user with this id in the logged-in state the login screen leaves (password 123456). */
     protected User logIn(int userId) throws Exception {
         for (JsonElement element : server().data.getAsJsonArray("users")) {

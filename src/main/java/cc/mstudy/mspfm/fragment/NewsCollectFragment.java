@@ -57,6 +57,9 @@ public class NewsCollectFragment extends BaseFragment {
 	private Mode mCurrentMode = Mode.DISABLED;
 	private int mId;
 
+	/** Tag of this fragment's requests: onDestroy cancels those still pending. */
+	private final String mRequestTag = TAG + "@" + hashCode();
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -137,14 +140,16 @@ public class NewsCollectFragment extends BaseFragment {
 								setListViewMode(Mode.BOTH);
 							}
 						} else if (courses.size() == 0) {
-							// 数据为空
+							// 数据为空; 下拉刷新得到空的第一页时清空列表
+							if (page == 1) {
+								mAdapter.update(courses);
+							}
 							if (mAdapter.getCount() == 0) {
 								mErrorView.showEmpty("您还没有收藏的新闻资讯","");
 								setListViewMode(Mode.DISABLED);
 							} else {
-								// An empty page after the first means the end of the list. An
-								// empty page 1 while rows are shown leaves the list unchanged
-								// without a message.
+								// An empty page after the first means the end of the list (an
+								// empty page 1 has cleared the list above).
 								if (page != 1) {
 									Toast.makeText(getActivity(), "已到最后",
 											Toast.LENGTH_SHORT).show();
@@ -208,8 +213,15 @@ public class NewsCollectFragment extends BaseFragment {
 			}
 
 		};
-		VolleyRequest.add(request, null);
+		VolleyRequest.add(request, mRequestTag);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		// a reply after the screen has gone would find no activity
+		VolleyRequest.cancelAll(mRequestTag);
+		super.onDestroy();
 	}
 
 	private void initEvent() {

@@ -18,6 +18,7 @@ import cc.mstudy.mspfm.adapter.NewsListAdapter;
 import cc.mstudy.mspfm.adapter.OnClickItemListener;
 import cc.mstudy.mspfm.http.HttpDataListener;
 import cc.mstudy.mspfm.http.HttpNewsTools;
+import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.News;
 import cc.mstudy.mspfm.view.TipView;
 
@@ -44,6 +45,8 @@ public class NewsListFragment extends BaseFragment {
      */
     int curPage;
     int lastVisibleItem;
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String requestTag = "NewsListFragment@" + hashCode();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,7 +161,14 @@ public class NewsListFragment extends BaseFragment {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, params, null);
+        }, params, requestTag);
+    }
+
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(requestTag);
+        super.onDestroy();
     }
 
     /**

@@ -18,6 +18,7 @@ import cc.mstudy.mspfm.adapter.OnClickItemListener;
 import cc.mstudy.mspfm.adapter.QuestionListAdapter;
 import cc.mstudy.mspfm.http.HttpDataListener;
 import cc.mstudy.mspfm.http.HttpQuestionTools;
+import cc.mstudy.mspfm.http.VolleyRequest;
 import cc.mstudy.mspfm.model.Question;
 import cc.mstudy.mspfm.view.TipView;
 
@@ -35,6 +36,8 @@ public class QuestionListFragment extends BaseFragment {
     TipView tipView;
     QuestionListAdapter adapter;
     int curPage;
+    /** Tag of this fragment's requests: onDestroy cancels those still pending. */
+    private final String requestTag = "QuestionListFragment@" + hashCode();
 
     @Override
     public void onStart() {
@@ -112,7 +115,14 @@ public class QuestionListFragment extends BaseFragment {
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
             }
-        }, params, null);
+        }, params, requestTag);
+    }
+
+    @Override
+    public void onDestroy() {
+        // a reply after the screen has gone would find no activity
+        VolleyRequest.cancelAll(requestTag);
+        super.onDestroy();
     }
 
     public int getIndicatorIndex() {

@@ -177,11 +177,15 @@ public class CollectActivityTest extends ServerTestCase {
     public void aPullDownAfterTheFavouritesWereRemovedShowsTheEmptyTips() throws Exception {
         addFavorite(1, 103);
         addFavorite(2, 6);
+        addFavorite(4, 2);
         logIn(1);
         startMain();
         host.perform("click:tab_personal");
         host.perform("click:my_collect_layotu_id");
         assertTrue(host.settleUntil(() -> shown("Python编程入门") && shown("TCP三次握手为什么不是两次？"), 5000));
+        host.perform("swipe:id_view_pager:2");
+        assertTrue(host.settleUntil(() -> shown("国内网民规模突破11亿"), 5000));
+        host.perform("swipe:id_view_pager:0");
         server().data.add("favorites", new JsonArray());
 
         host.pull(list(), false);
@@ -191,21 +195,31 @@ public class CollectActivityTest extends ServerTestCase {
         host.pull(list(), false);
         assertTrue(host.settleUntil(() -> shown("您还没有收藏的问答"), 5000));
         assertFalse(shown("TCP三次握手为什么不是两次？"));
+        host.perform("swipe:id_view_pager:2");
+        host.pull(list(), false);
+        assertTrue(host.settleUntil(() -> shown("您还没有收藏的新闻资讯"), 5000));
+        assertFalse(shown("国内网民规模突破11亿"));
     }
 
     @Test
     public void leavingBeforeTheNextPagesComeIsNoCrash() throws Exception {
         addFavorite(1, 103);
         addFavorite(2, 6);
+        addFavorite(4, 2);
         logIn(1);
         startMain();
         host.perform("click:tab_personal");
         host.perform("click:my_collect_layotu_id");
         assertTrue(host.settleUntil(() -> shown("Python编程入门") && shown("TCP三次握手为什么不是两次？"), 5000));
+        host.perform("swipe:id_view_pager:2");
+        assertTrue(host.settleUntil(() -> shown("国内网民规模突破11亿"), 5000));
+        host.perform("swipe:id_view_pager:0");
         // the empty next pages (a toast each) answer only once the screen is closed
         synchronized (server()) {
             pullUntilRefreshing(true);
             host.perform("swipe:id_view_pager:1");
+            pullUntilRefreshing(true);
+            host.perform("swipe:id_view_pager:2");
             pullUntilRefreshing(true);
             host.perform("back");
         }

@@ -182,11 +182,7 @@ public class CourseDetailActivityTest extends ServerTestCase {
         host.perform("pull:discuss_list_view:up");
         assertTrue(host.settleUntil(() -> list.getCount() == firstPage + 3, 5000));
         // the last page (empty: a toast) answers only once the detail is closed
-        synchronized (server()) {
-            host.perform("pull:discuss_list_view:up");
-            host.perform("back");
-        }
-        host.settle(1000);
+        backBeforeTheReplyTo("pull:discuss_list_view:up");
 
         // the chapters shown from the database, their reload fails after the detail is closed
         server().data.remove("sections");

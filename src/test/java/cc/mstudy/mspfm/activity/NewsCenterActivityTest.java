@@ -79,4 +79,14 @@ public class NewsCenterActivityTest extends ServerTestCase {
         assertTrue(host.settleUntil(() -> list().getItemCount() == 34, 5000));
         assertEquals("头部科技公司开放实习岗位五千个", list().getItem(33).getInfo_title());
     }
+
+    @Test
+    public void leavingBeforeAFailedReloadAnswersIsNoCrash() throws Exception {
+        openNewsCentre();
+        assertTrue(host.settleUntil(() -> list().getItemCount() == 20, 5000));
+        server().data.remove("news");
+        // the failed reload (a toast over the rows) answers only once the screen is closed
+        backBeforeTheReplyTo("pull:id_swipe_refresh_layout:down");
+        assertEquals(MainActivity.class, host.top().getClass());
+    }
 }

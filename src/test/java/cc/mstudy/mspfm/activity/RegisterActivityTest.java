@@ -90,11 +90,7 @@ public class RegisterActivityTest extends ServerTestCase {
     public void leavingBeforeTheCodeOrTheAccountComesIsNoCrash() throws Exception {
         host.perform("type:register_phone_no:13911112222");
         // the code step would open only once the screen is closed
-        synchronized (server()) {
-            host.perform("click:register_get_captcha");
-            host.perform("back");
-        }
-        host.settle(1000);
+        backBeforeTheReplyTo("click:register_get_captcha");
         assertEquals(LoginActivity.class, host.top().getClass());
 
         host.perform("click:login_register");
@@ -106,11 +102,7 @@ public class RegisterActivityTest extends ServerTestCase {
         host.perform("type:register_passwd:abc123");
         host.perform("type:register_confirm_passwd:abc123");
         // "注册成功" would show and close the screen only once it is closed
-        synchronized (server()) {
-            host.perform("click:register_submit");
-            host.perform("back");
-        }
-        host.settle(1000);
+        backBeforeTheReplyTo("click:register_submit");
         assertEquals(LoginActivity.class, host.top().getClass());
     }
 

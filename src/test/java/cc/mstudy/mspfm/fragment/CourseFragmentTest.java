@@ -63,11 +63,7 @@ public class CourseFragmentTest extends ServerTestCase {
         assertTrue(host.settleUntil(() -> shows("Python编程入门"), 5000));
         server().data.remove("courses");
         // the failed reload (a toast over the rows) answers only once the app is closed
-        synchronized (server()) {
-            host.perform("pull:id_swipe_refresh_layout:down");
-            host.perform("back");
-        }
-        host.settle(1000);
+        backBeforeTheReplyTo("pull:id_swipe_refresh_layout:down");
         assertEquals(null, host.top());
     }
 

@@ -61,4 +61,15 @@ public class QuestionFragmentTest extends ServerTestCase {
         host.perform("menu:action_add_questuion");
         assertEquals(AddQuestionActivity.class, host.top().getClass());
     }
+
+    @Test
+    public void closingTheAppBeforeAFailedReloadAnswersIsNoCrash() throws Exception {
+        host.start(new Intent(context, MainActivity.class), -1);
+        host.perform("click:tab_question");
+        assertTrue(host.settleUntil(() -> titles(0).size() == 8, 5000));
+        server().data.remove("questions");
+        // the failed reload (a toast over the rows) answers only once the app is closed
+        backBeforeTheReplyTo("pull:id_swipe_refresh_layout:down");
+        assertEquals(null, host.top());
+    }
 }
