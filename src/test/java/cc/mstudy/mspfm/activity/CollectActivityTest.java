@@ -173,8 +173,8 @@ public class CollectActivityTest extends ServerTestCase {
         host.settle(300);
     }
 
-    @Test
-    public void aPullDownAfterTheFavouritesWereRemovedShowsTheEmptyTips() throws Exception {
+    /** Seed user 1 with a favourite course, question and news item, each tab loaded, the courses tab shown. */
+    private void openThreeFavourites() throws Exception {
         addFavorite(1, 103);
         addFavorite(2, 6);
         addFavorite(4, 2);
@@ -186,6 +186,11 @@ public class CollectActivityTest extends ServerTestCase {
         host.perform("swipe:id_view_pager:2");
         assertTrue(host.settleUntil(() -> shown("国内网民规模突破11亿"), 5000));
         host.perform("swipe:id_view_pager:0");
+    }
+
+    @Test
+    public void aPullDownAfterTheFavouritesWereRemovedShowsTheEmptyTips() throws Exception {
+        openThreeFavourites();
         server().data.add("favorites", new JsonArray());
 
         host.pull(list(), false);
@@ -203,17 +208,7 @@ public class CollectActivityTest extends ServerTestCase {
 
     @Test
     public void leavingBeforeTheNextPagesComeIsNoCrash() throws Exception {
-        addFavorite(1, 103);
-        addFavorite(2, 6);
-        addFavorite(4, 2);
-        logIn(1);
-        startMain();
-        host.perform("click:tab_personal");
-        host.perform("click:my_collect_layotu_id");
-        assertTrue(host.settleUntil(() -> shown("Python编程入门") && shown("TCP三次握手为什么不是两次？"), 5000));
-        host.perform("swipe:id_view_pager:2");
-        assertTrue(host.settleUntil(() -> shown("国内网民规模突破11亿"), 5000));
-        host.perform("swipe:id_view_pager:0");
+        openThreeFavourites();
         // the empty next pages (a toast each) answer only once the screen is closed
         synchronized (server()) {
             pullUntilRefreshing(true);

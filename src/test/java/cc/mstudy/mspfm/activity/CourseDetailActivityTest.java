@@ -152,12 +152,18 @@ public class CourseDetailActivityTest extends ServerTestCase {
         assertFalse(((PullToRefreshListView) host.find("list_view")).isRefreshing());
     }
 
-    @Test
-    public void discussionLoadsTheNextPageOnPullUpUntilTheEnd() {
+    /** The Java course's discussion tab with its first page loaded; returns its list. */
+    private ListView openDiscussion() {
         openJavaCourse();
         host.perform("tab:id_tabbar_layout:2");
         assertTrue(host.settleUntil(() -> shows("老师讲得很清楚，Java的跨平台原理终于弄懂了。"), 5000));
         ListView list = ((PullToRefreshListView) host.find("discuss_list_view")).getRefreshableView();
+        return list;
+    }
+
+    @Test
+    public void discussionLoadsTheNextPageOnPullUpUntilTheEnd() {
+        ListView list = openDiscussion();
         int firstPage = list.getCount();
 
         host.perform("pull:discuss_list_view:up");
@@ -174,10 +180,7 @@ public class CourseDetailActivityTest extends ServerTestCase {
 
     @Test
     public void leavingTheDetailBeforeItsRepliesComeIsNoCrash() throws Exception {
-        openJavaCourse();
-        host.perform("tab:id_tabbar_layout:2");
-        assertTrue(host.settleUntil(() -> shows("老师讲得很清楚，Java的跨平台原理终于弄懂了。"), 5000));
-        ListView list = ((PullToRefreshListView) host.find("discuss_list_view")).getRefreshableView();
+        ListView list = openDiscussion();
         int firstPage = list.getCount();
         host.perform("pull:discuss_list_view:up");
         assertTrue(host.settleUntil(() -> list.getCount() == firstPage + 3, 5000));

@@ -45,13 +45,18 @@ public class MyQuestionActivityTest extends ServerTestCase {
         return titles;
     }
 
-    @Test
-    public void bothTabsListTheQuestionsOfTypeOneAndOpenThem() throws Exception {
+    /** Logged in as seed user 1, from the me tab to my Q&A. */
+    private void openMyQuestions() throws Exception {
         logIn(1);
         host.stepMillis = 300;
         host.start(new Intent(context, MainActivity.class), -1);
         host.perform("click:tab_personal");
         host.perform("click:my_question_layout_id");
+    }
+
+    @Test
+    public void bothTabsListTheQuestionsOfTypeOneAndOpenThem() throws Exception {
+        openMyQuestions();
         assertEquals(MyQuestionActivity.class, host.top().getClass());
         // Each tab asks for the questions of type 1 (基础语言类), newest first.
         List<String> typeOne = Arrays.asList("Java中==和equals有什么区别？", "C语言指针和数组名有什么不同？", "Python的列表推导式怎么写？",
@@ -65,11 +70,7 @@ public class MyQuestionActivityTest extends ServerTestCase {
 
     @Test
     public void leavingBeforeTheNextPageComesIsNoCrash() throws Exception {
-        logIn(1);
-        host.stepMillis = 300;
-        host.start(new Intent(context, MainActivity.class), -1);
-        host.perform("click:tab_personal");
-        host.perform("click:my_question_layout_id");
+        openMyQuestions();
         assertTrue(host.settleUntil(() -> titles().size() == 6, 5000));
         // the empty next page (a toast) answers only once the screen is closed
         synchronized (server()) {
