@@ -17,9 +17,9 @@ public class HttpHelper {
 			if(isServerProblem(error)){
 				code = ERROR_CODE_SERVER_PROBLEM;
 			}else if(error instanceof TimeoutError){
-				code = 4;
+				code = HttpConstant.CODE_TIME_OUT;
 			}else if(isNetworkProblem(error)){
-				code = 3;
+				code = HttpConstant.CODE_NOT_NETWORK;
 			}
 		}else{
 			// a missing error is reported as a server problem
@@ -37,10 +37,10 @@ public class HttpHelper {
 		case ERROR_CODE_SERVER_PROBLEM:
 			errorMessage = "服务器异常";
 			break;
-		case 3:
+		case HttpConstant.CODE_NOT_NETWORK:
 			errorMessage = "无网络连接";
 			break;
-		case 4:
+		case HttpConstant.CODE_TIME_OUT:
 			errorMessage = "连接服务器超时";
 			break;
 		default:
