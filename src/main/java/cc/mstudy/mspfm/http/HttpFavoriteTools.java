@@ -27,13 +27,9 @@ public class HttpFavoriteTools {
 			@Override
 			public void onResponse(String res) {
 				Log.i(TAG, "doFavorite:" + res);
-				FavoriteBean favBean;
-				Gson gson;
 				if (res != null) {
 					try {
-						gson = new Gson();
-						favBean = gson.fromJson(res, FavoriteBean.class);
-						datalistener.onDataChanged(favBean);
+						datalistener.onDataChanged(new Gson().fromJson(res, FavoriteBean.class));
 					} catch (JsonSyntaxException e) {
 						datalistener.onError(HttpHelper.getErrorMessage(HttpHelper.ERROR_CODE_PARSE_FAILED),
 								HttpHelper.ERROR_CODE_PARSE_FAILED);
@@ -74,13 +70,9 @@ public class HttpFavoriteTools {
 			@Override
 			public void onResponse(String res) {
 				Log.i(TAG, "doFavorite:" + res);
-				FavoriteBean favBean;
-				Gson gson;
 				if (res != null) {
 					try {
-						gson = new Gson();
-						favBean = gson.fromJson(res, FavoriteBean.class);
-						datalistener.onDataChanged(favBean);
+						datalistener.onDataChanged(new Gson().fromJson(res, FavoriteBean.class));
 					} catch (JsonSyntaxException e) {
 						datalistener.onError(HttpHelper.getErrorMessage(HttpHelper.ERROR_CODE_PARSE_FAILED),
 								HttpHelper.ERROR_CODE_PARSE_FAILED);
