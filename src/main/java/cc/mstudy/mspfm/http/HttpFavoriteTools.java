@@ -41,7 +41,7 @@ public class HttpFavoriteTools {
 				}
 			}
 		};
-		Response.ErrorListener error = new Response.ErrorListener() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -49,7 +49,7 @@ public class HttpFavoriteTools {
 				datalistener.onError(HttpHelper.getErrorMessage(errorcode), errorcode);
 			}
 		};
-		StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -84,7 +84,7 @@ public class HttpFavoriteTools {
 				}
 			}
 		};
-		Response.ErrorListener error = new Response.ErrorListener() {
+		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -92,7 +92,7 @@ public class HttpFavoriteTools {
 				datalistener.onError(HttpHelper.getErrorMessage(errorcode), errorcode);
 			}
 		};
-		StringRequest request = new StringRequest(Request.Method.POST, url, listener, error) {
+		StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -41,7 +41,7 @@ public class HttpNewsTools {
 				}
 			}
 		};
-		ErrorListener error = new Response.ErrorListener(){
+		ErrorListener errorListener = new Response.ErrorListener(){
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -49,7 +49,7 @@ public class HttpNewsTools {
 				datalistener.onError(HttpHelper.getErrorMessage(errorcode),errorcode);
 			}
 		};
-		StringRequest request = new StringRequest(Request.Method.POST, url, listener, error){
+		StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener){
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

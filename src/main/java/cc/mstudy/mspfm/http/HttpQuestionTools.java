@@ -95,7 +95,7 @@ public class HttpQuestionTools {
 				datalistener.onError(HttpHelper.getErrorMessage(errorcode),errorcode);
 			}
 		};
-		StringRequest questionListrequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
+		StringRequest replyListRequest = new StringRequest(Request.Method.POST, url, listener, errorListener) {
 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
@@ -103,7 +103,7 @@ public class HttpQuestionTools {
 			}
 
 		};
-		VolleyRequest.add(questionListrequest, tag);
+		VolleyRequest.add(replyListRequest, tag);
 	}
 
 }
