@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.QuestionDetailActivity;
@@ -141,7 +142,7 @@ public class MyQuestionFragment extends BaseFragment {
         // Sent as form fields: pageIndex starts at 1 and each page holds 20 items.
         params.put("type", String.valueOf(1));
         params.put("pageIndex", String.valueOf(page));
-        params.put("pageSize", String.valueOf(20));
+        params.put("pageSize", String.valueOf(AppConstant.PAGE_SIZE));
 
         Log.i(TAG, "获取问答中心列表:");
         Log.i(TAG, "url:"+url);

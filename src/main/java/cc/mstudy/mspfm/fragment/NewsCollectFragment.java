@@ -12,6 +12,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.NewsDetialActivity;
@@ -206,7 +207,7 @@ public class NewsCollectFragment extends BaseFragment {
 				map.put("type", String.valueOf(mId));
 				map.put("user_id", String.valueOf(userId));
 				map.put("pageIndex", String.valueOf(page));
-				map.put("pageSize", String.valueOf(20));
+				map.put("pageSize", String.valueOf(AppConstant.PAGE_SIZE));
 
 				Log.i(TAG, "参数为:" + map.toString());
 				return map;

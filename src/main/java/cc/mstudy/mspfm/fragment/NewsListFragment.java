@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.NewsDetialActivity;
@@ -128,7 +129,7 @@ public class NewsListFragment extends BaseFragment {
         // The tab index is sent as the category, with 1-based pages of 20.
         params.put("info_type", String.valueOf(getIndicatorIndex()));
         params.put("pageIndex", String.valueOf(page));
-        params.put("pageSize", String.valueOf(20));
+        params.put("pageSize", String.valueOf(AppConstant.PAGE_SIZE));
 
         HttpNewsTools.getNewsList(new HttpDataListener<List<News>>() {
             @Override

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.QuestionDetailActivity;
@@ -196,7 +197,7 @@ public class QuestionCollectFragment extends BaseFragment {
                 map.put("type", mId + "");
                 map.put("user_id", userId + "");
                 map.put("pageIndex", page + "");
-                map.put("pageSize", 20 + "");
+                map.put("pageSize", AppConstant.PAGE_SIZE + "");
                 Log.i(TAG, "参数为:" + map.toString());
                 return map;
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseFragment;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.activity.QuestionDetailActivity;
@@ -87,7 +88,7 @@ public class QuestionListFragment extends BaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(getIndicatorIndex()));
         params.put("pageIndex", String.valueOf(page));
-        params.put("pageSize", String.valueOf(20));
+        params.put("pageSize", String.valueOf(AppConstant.PAGE_SIZE));
 
         HttpQuestionTools.getQuestionList(new HttpDataListener<List<Question>>() {
             @Override
