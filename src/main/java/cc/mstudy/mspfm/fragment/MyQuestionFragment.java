@@ -152,19 +152,19 @@ public class MyQuestionFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Log.i(TAG, "获取数据成功:"+response);
-                List<Question> newsInfos=QuestionTools.parserQuestionList(response);
+                List<Question> questions=QuestionTools.parserQuestionList(response);
 
                 // A null result means the reply could not be parsed; an empty list means there are
                 // no more questions. With items already shown, both cases only show a toast and
                 // leave mCurPage unchanged.
-                if (newsInfos==null){
+                if (questions==null){
                     if (mAdapter.getCount()==0){
                         mErrorView.showError("服务器异常", "点击重试");
                         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
                     }else{
                         Toast.makeText(getActivity(), "服务器异常", Toast.LENGTH_SHORT).show();
                     }
-                }else if (newsInfos.isEmpty()){
+                }else if (questions.isEmpty()){
                     if (mAdapter.getCount()==0){
                         mErrorView.showEmpty("暂无该类问答", "点击可重新刷新列表");
                         mListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -176,9 +176,9 @@ public class MyQuestionFragment extends BaseFragment {
                     // Page 1 replaces the list, which is what a pull-down does; any later page is
                     // appended.
                     if (page == 1) {
-                        mAdapter.update(newsInfos);
+                        mAdapter.update(questions);
                     } else {
-                        mAdapter.updateAppend(newsInfos);
+                        mAdapter.updateAppend(questions);
                     }
 
                     mCurPage = page;

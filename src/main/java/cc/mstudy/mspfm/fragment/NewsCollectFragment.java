@@ -127,10 +127,10 @@ public class NewsCollectFragment extends BaseFragment {
 					public void onResponse(String response) {
 
 						Log.i(TAG, response);
-						List<CollectNewsInfo> courses = JSONTools
+						List<CollectNewsInfo> newsInfos = JSONTools
 								.getCollectNewsInfos(response);
 						// A null list is treated as a server failure.
-						if (courses == null) {
+						if (newsInfos == null) {
 							// 没有获取数据
 							if (mAdapter.getCount() == 0) {
 								mErrorView.showError("加载出错", "服务器发生异常");
@@ -140,10 +140,10 @@ public class NewsCollectFragment extends BaseFragment {
 										Toast.LENGTH_SHORT).show();
 								setListViewMode(Mode.BOTH);
 							}
-						} else if (courses.size() == 0) {
+						} else if (newsInfos.size() == 0) {
 							// 数据为空; 下拉刷新得到空的第一页时清空列表
 							if (page == 1) {
-								mAdapter.update(courses);
+								mAdapter.update(newsInfos);
 							}
 							if (mAdapter.getCount() == 0) {
 								mErrorView.showEmpty("您还没有收藏的新闻资讯","");
@@ -162,9 +162,9 @@ public class NewsCollectFragment extends BaseFragment {
 							// Page 1 replaces the list, as on pull-down refresh. Later pages
 							// append.
 							if (page == 1) {
-								mAdapter.update(courses);
+								mAdapter.update(newsInfos);
 							} else {
-								mAdapter.updateAppend(courses);
+								mAdapter.updateAppend(newsInfos);
 							}
 							// Advanced only when rows arrive, so a failed or empty pull-up asks
 							// for the same page next time.

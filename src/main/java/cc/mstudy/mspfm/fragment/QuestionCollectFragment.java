@@ -108,7 +108,7 @@ public class QuestionCollectFragment extends BaseFragment {
         // 如果列表为空则请求网络获取数据，否则关闭错误提示
         if (mAdapter.getCount() == 0) {
             mErrorView.showLoading("请稍后", "正在加载...");
-            getCollectCourseListData(1);
+            getCollectQuestionListData(1);
         } else {
             mErrorView.hide();
             setListViewMode(PullToRefreshBase.Mode.BOTH);
@@ -127,7 +127,7 @@ public class QuestionCollectFragment extends BaseFragment {
      *
      * @param page 获取第几页的数据
      */
-    private void getCollectCourseListData(final int page) {
+    private void getCollectQuestionListData(final int page) {
         final String url = HttpConstant.COLLECT.COLLECT_LIST;
         Log.i(TAG, "getCourseListData：url=" + url);
         StringRequest request = new StringRequest(Request.Method.POST, url,
@@ -135,8 +135,8 @@ public class QuestionCollectFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         Log.i(TAG, response);
-                        List<CollectQuestion> courses = JSONTools.getCollectQuestions(response);
-                        if (courses == null) {
+                        List<CollectQuestion> questions = JSONTools.getCollectQuestions(response);
+                        if (questions == null) {
                             if (mAdapter.getCount() == 0) {
                                 mErrorView.showError("加载失败", "服务器发生异常");
                                 setListViewMode(PullToRefreshBase.Mode.DISABLED);
@@ -146,10 +146,10 @@ public class QuestionCollectFragment extends BaseFragment {
                             }
                         } else {
                             // 如果返回的列表大小为0说明已经加载全部数据
-                            if (courses.size() == 0) {
+                            if (questions.size() == 0) {
                                 // 下拉刷新得到空的第一页时清空列表
                                 if (page == 1) {
-                                    mAdapter.update(courses);
+                                    mAdapter.update(questions);
                                 }
                                 if (mAdapter.getCount() == 0) {
                                     mErrorView.showEmpty("您还没有收藏的问答", "");
@@ -160,9 +160,9 @@ public class QuestionCollectFragment extends BaseFragment {
                             } else {
                                 mErrorView.hide();
                                 if (page == 1) {
-                                    mAdapter.update(courses);
+                                    mAdapter.update(questions);
                                 } else {
-                                    mAdapter.updateAppend(courses);
+                                    mAdapter.updateAppend(questions);
                                 }
                                 mCurrentPage = page;
                                 setListViewMode(PullToRefreshBase.Mode.BOTH);
@@ -224,12 +224,12 @@ public class QuestionCollectFragment extends BaseFragment {
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getCollectCourseListData(1);
+                getCollectQuestionListData(1);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                getCollectCourseListData(mCurrentPage + 1);
+                getCollectQuestionListData(mCurrentPage + 1);
             }
         });
         // 错误提示被点击时，刷新数据
@@ -237,7 +237,7 @@ public class QuestionCollectFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 mErrorView.showLoading("请稍后", "正在加载课程...");
-                getCollectCourseListData(1);
+                getCollectQuestionListData(1);
             }
         });
     }
