@@ -85,7 +85,7 @@ public class RegisterCaptchaFragment extends BaseFragment {
 
         @Override
         public void afterTextChanged(Editable s) {
-            mNextBtn.setEnabled(s.length() == 6);
+            mNextBtn.setEnabled(s.length() == AUTH_CODE_LENGTH);
             mTipTv.setText("");
         }
     };
@@ -165,7 +165,7 @@ public class RegisterCaptchaFragment extends BaseFragment {
                         case 1:
                             mCaptcha = cahptchaResult.getCode();
                             getArguments().putString(PARAM_CAPTCHA, mCaptcha);
-                            RegisterCaptchaFragment.this.countDownTask = new CountDownTask();
+                            countDownTask = new CountDownTask();
                             countDownTask.execute(COUNT_DOWN_S);
                             break;
                         case -1:

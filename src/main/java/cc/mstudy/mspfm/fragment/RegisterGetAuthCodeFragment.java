@@ -88,15 +88,15 @@ public class RegisterGetAuthCodeFragment extends BaseFragment implements View.On
         SharedPreferencesManager sharedPre = new SharedPreferencesManager(getActivity());
         long codeTimestamp = sharedPre.getAuthCodeTimestamp();
         long nowTimestamp = new Date().getTime();
-        long countDownS = nowTimestamp - codeTimestamp;
-        if (countDownS < COUNT_DOWN_S * 1000) {
+        long elapsedMillis = nowTimestamp - codeTimestamp;
+        if (elapsedMillis < COUNT_DOWN_S * 1000) {
             mUserName = sharedPre.getAuthCodePhone();
             mPhoneNoView.setText(mUserName);
             mGetAuthCodeBtn.setEnabled(false);
             isSendingCode = true;
             mPhoneNoView.setEnabled(false);
             countDownTask = new CountDownTask();
-            countDownTask.execute(COUNT_DOWN_S - (int)(countDownS/1000));
+            countDownTask.execute(COUNT_DOWN_S - (int)(elapsedMillis/1000));
         }
     }
 
