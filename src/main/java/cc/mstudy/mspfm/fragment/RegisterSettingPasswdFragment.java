@@ -40,8 +40,8 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
     private static String requestRegisterTag = "requestRegisterTag";
 
     private String mUserName;
-    private ImageView mCancel1View;
-    private ImageView mCancel2View;
+    private ImageView mPasswdCancelView;
+    private ImageView mConfirmPasswdCancelView;
     private EditText mPasswdView;
     private EditText mConfirmPasswdView;
     private Button mSubmitBtn;
@@ -79,12 +79,12 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
         ViewUtils.inject(this, rootView);
         mPasswdView = (EditText) rootView.findViewById(R.id.register_passwd);
         mPasswdView.addTextChangedListener(textWatcher);
-        mCancel1View = (ImageView) rootView.findViewById(R.id.register_cancel_edit1);
-        mCancel1View.setOnClickListener(this);
+        mPasswdCancelView = (ImageView) rootView.findViewById(R.id.register_cancel_edit1);
+        mPasswdCancelView.setOnClickListener(this);
         mConfirmPasswdView = (EditText) rootView.findViewById(R.id.register_confirm_passwd);
         mConfirmPasswdView.addTextChangedListener(textWatcher);
-        mCancel2View = (ImageView) rootView.findViewById(R.id.register_cancel_edit2);
-        mCancel2View.setOnClickListener(this);
+        mConfirmPasswdCancelView = (ImageView) rootView.findViewById(R.id.register_cancel_edit2);
+        mConfirmPasswdCancelView.setOnClickListener(this);
         mSubmitBtn = (Button) rootView.findViewById(R.id.register_submit);
         mSubmitBtn.setOnClickListener(this);
         mCodeEt.addTextChangedListener(mCodeTextViewWatcher);
@@ -97,11 +97,11 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
         switch (v.getId()) {
             case R.id.register_cancel_edit1:
                 mPasswdView.setText("");
-                mCancel1View.setVisibility(View.GONE);
+                mPasswdCancelView.setVisibility(View.GONE);
                 break;
             case R.id.register_cancel_edit2:
                 mConfirmPasswdView.setText("");
-                mCancel2View.setVisibility(View.GONE);
+                mConfirmPasswdCancelView.setVisibility(View.GONE);
                 break;
             case R.id.code_edit_cancel:
                 mCodeEt.setText("");
@@ -222,14 +222,14 @@ public class RegisterSettingPasswdFragment extends BaseFragment implements View.
         @Override
         public void afterTextChanged(Editable s) {
             if (!StringUtils.isEmpty(mPasswdView.getText().toString())) {
-                mCancel1View.setVisibility(View.VISIBLE);
+                mPasswdCancelView.setVisibility(View.VISIBLE);
             } else {
-                mCancel1View.setVisibility(View.GONE);
+                mPasswdCancelView.setVisibility(View.GONE);
             }
             if (!StringUtils.isEmpty(mConfirmPasswdView.getText().toString())) {
-                mCancel2View.setVisibility(View.VISIBLE);
+                mConfirmPasswdCancelView.setVisibility(View.VISIBLE);
             } else {
-                mCancel2View.setVisibility(View.GONE);
+                mConfirmPasswdCancelView.setVisibility(View.GONE);
             }
         }
     };
