@@ -351,8 +351,8 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 					|| textView == null || progressView == null){
 				return;
 			}
-			progressView.setText(SizeUtils.getSize1(downloadInfo.getProgress()) + "/"
-					+ SizeUtils.getSize1(downloadInfo.getFileLength()));
+			progressView.setText(SizeUtils.getSize(downloadInfo.getProgress()) + "/"
+					+ SizeUtils.getSize(downloadInfo.getFileLength()));
 			long progress =downloadInfo.getProgress();
 			long length = downloadInfo.getFileLength();
 			downloadView.setProgress((int)(progress/(length*1.0)*100));
@@ -424,13 +424,13 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 					downloadView.setStatus(1);
 					textView.setText("下载");
 					downloadView.setProgress(0);
-					progressView.setText("0B/" + SizeUtils.getSize1(chapter.getAudioSize()));
+					progressView.setText("0B/" + SizeUtils.getSize(chapter.getAudioSize()));
 				}else {
 					if(isUpdate){
 						downloadView.setStatus(1);
 						textView.setText("更新");
 						downloadView.setProgress(0);
-						progressView.setText("0B/" + SizeUtils.getSize1(chapter.getAudioSize()));
+						progressView.setText("0B/" + SizeUtils.getSize(chapter.getAudioSize()));
 					}else updateData();
 				}
 			}

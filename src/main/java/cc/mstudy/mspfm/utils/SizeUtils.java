@@ -15,7 +15,7 @@ public class SizeUtils {
 		}
 	}
 
-	public static String getSize1(long size) {
+	public static String getSize(long size) {
 		if (size < 1024L) {
 			return size + "B";
 		} else if (size >= 1024L && size < 1048576L) {
