@@ -146,8 +146,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
                 if ("ACTION_UPDATE_USER_INFO".equals(intent
                         .getAction())) {
-                    String nUrl = intent.getStringExtra("nUrl");
-                    user.setPhoto_url(nUrl);
+                    String newPhotoUrl = intent.getStringExtra("nUrl");
+                    user.setPhoto_url(newPhotoUrl);
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .displayer(new RoundedBitmapDisplayer(10))
                             .cacheInMemory(true).cacheOnDisk(true).build();

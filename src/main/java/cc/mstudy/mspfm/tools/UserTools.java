@@ -21,11 +21,11 @@ public class UserTools {
 	/**
 	 * 获取用户头像地址
 	 * 
-	 * @param user
+	 * @param photoUrl
 	 * @return
 	 */
-	public static String getUserPhotoUrl(String user) {
-		return HttpConstant.getUserPhotoUrl(user);
+	public static String getUserPhotoUrl(String photoUrl) {
+		return HttpConstant.getUserPhotoUrl(photoUrl);
 	}
 
 }
