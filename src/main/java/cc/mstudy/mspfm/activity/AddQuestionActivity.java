@@ -116,12 +116,12 @@ public class AddQuestionActivity extends BaseActivity {
                     break;
                 case R.id.question_tag_layout: //标签
 
-                    List<QuestionTag> tagClass = (List<QuestionTag>) mTagMap.get(mCurTypeId);
-                    if (tagClass == null) {
+                    List<QuestionTag> tags = mTagMap.get(mCurTypeId);
+                    if (tags == null) {
                         SimpleHUD.showLoadingMessage(AddQuestionActivity.this, "正在加载该分类下的标签...", false);
                         getQuestionTags(mCurTypeId);
                     } else {
-                        showTagDialog(tagClass);
+                        showTagDialog(tags);
                     }
                     break;
                 case R.id.question_gold_layout:
@@ -171,10 +171,10 @@ public class AddQuestionActivity extends BaseActivity {
                         JSONArray jsonArray = new JSONArray(result);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            QuestionTag temp = new QuestionTag();
-                            temp.setId(jsonObject.getInt("questiontag_id"));
-                            temp.setName(jsonObject.getString("questiontag_name"));
-                            cacheList.add(temp);
+                            QuestionTag tag = new QuestionTag();
+                            tag.setId(jsonObject.getInt("questiontag_id"));
+                            tag.setName(jsonObject.getString("questiontag_name"));
+                            cacheList.add(tag);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -194,10 +194,10 @@ public class AddQuestionActivity extends BaseActivity {
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError volley) {
-                int erroCode = HttpHelper.getVolleyErrorCode(volley);
-                String string = HttpHelper.getErrorMessage(erroCode);
-                SimpleHUD.showErrorMessage(AddQuestionActivity.this, "获取失败," + string);
+            public void onErrorResponse(VolleyError error) {
+                int erroCode = HttpHelper.getVolleyErrorCode(error);
+                String errorMessage = HttpHelper.getErrorMessage(erroCode);
+                SimpleHUD.showErrorMessage(AddQuestionActivity.this, "获取失败," + errorMessage);
             }
         };
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
@@ -308,8 +308,8 @@ public class AddQuestionActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 int erroCode = HttpHelper.getVolleyErrorCode(error);
-                String string = HttpHelper.getErrorMessage(erroCode);
-                SimpleHUD.showErrorMessage(AddQuestionActivity.this, "发布失败:" + string);
+                String errorMessage = HttpHelper.getErrorMessage(erroCode);
+                SimpleHUD.showErrorMessage(AddQuestionActivity.this, "发布失败:" + errorMessage);
             }
         };
         StringRequest request = new StringRequest(Request.Method.POST, url, listener, errorListener) {
