@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.adapter.QuestionReplyAdapter;
@@ -259,7 +260,7 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("question_id", String.valueOf(mQuestionBean.getQuestion_id()));
 		params.put("pageIndex", String.valueOf(page));
-		params.put("pageSize", String.valueOf(20));
+		params.put("pageSize", String.valueOf(AppConstant.PAGE_SIZE));
 		HttpQuestionTools.getQuestionReplyList(new HttpDataListener<List<QuestionReplyBean>>() {
 			@Override
 			public void onDataChanged(List<QuestionReplyBean> replyBeans) {
@@ -381,8 +382,8 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 						if (response != null) {
 							try {
 								JSONObject obj = new JSONObject(response);
-								int qid = obj.getInt("error_code");
-								if (qid == 0) {
+								int errorCode = obj.getInt("error_code");
+								if (errorCode == 0) {
 									SimpleHUD.showSuccessMessage(QuestionDetailActivity.this, "发送成功");
 									obj.getInt("replyId");
 									bReplayReplay = true;
@@ -465,12 +466,12 @@ public class QuestionDetailActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(String string, int errorCode) {
+			public void onError(String errorMessage, int errorCode) {
 				if (operate_type == 0) {
-					Toast.makeText(QuestionDetailActivity.this, "取消收藏失败" + string, Toast.LENGTH_SHORT).show();
+					Toast.makeText(QuestionDetailActivity.this, "取消收藏失败" + errorMessage, Toast.LENGTH_SHORT).show();
 
 				} else {
-					Toast.makeText(QuestionDetailActivity.this, "收藏失败:" + string, Toast.LENGTH_SHORT).show();
+					Toast.makeText(QuestionDetailActivity.this, "收藏失败:" + errorMessage, Toast.LENGTH_SHORT).show();
 				}
 				mActionCollect.setVisibility(View.VISIBLE);
 				mActionProgressBar.setVisibility(View.GONE);
