@@ -96,16 +96,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_user_info);
-		View view = this.findViewById(R.id.navigationBack);
-		view.setOnClickListener(this);
+		this.findViewById(R.id.navigationBack).setOnClickListener(this);
 		this.findViewById(R.id.photo_layout_id).setOnClickListener(this);
 		this.findViewById(R.id.username_layout_id).setOnClickListener(this);
 		
 		
 		this.findViewById(R.id.company_layout_id).setOnClickListener(this);
 		this.findViewById(R.id.change_passwd_layout_id).setOnClickListener(this);
-		View phoneLayout = this.findViewById(R.id.phone_layout_id);
-		phoneLayout.setOnClickListener(this);
+		this.findViewById(R.id.phone_layout_id).setOnClickListener(this);
 		this.findViewById(R.id.login_out).setOnClickListener(this);
 		
 		int userId = this.getIntent().getIntExtra("user_id", -1);
@@ -123,15 +121,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			ImageLoader.getInstance()
 					.displayImage(UserTools.getUserPhotoUrl(user.getPhoto_url()), photoView);
 			userNameView.setText(user.getUser_name());
-			StringBuffer temp = new StringBuffer();
+			StringBuffer companyText = new StringBuffer();
 			if (!StringUtils.isEmpty(user.getUser_company())) {
-				temp.append(user.getUser_company());
+				companyText.append(user.getUser_company());
 			}
 			if (!StringUtils.isEmpty(user.getUser_department())) {
-				temp.append("/"+user.getUser_department());
+				companyText.append("/"+user.getUser_department());
 			}
-			if (!StringUtils.isEmpty(temp.toString())) {
-				companyView.setText(temp);
+			if (!StringUtils.isEmpty(companyText.toString())) {
+				companyView.setText(companyText);
 			} else {
 				companyView.setText("未设置");
 			}
@@ -281,15 +279,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			user.setUser_company_type(data.getIntExtra("type", -1));
 			user.setUser_company(data.getStringExtra("company"));
 			user.setUser_department(data.getStringExtra("department"));
-			StringBuffer temp = new StringBuffer();
+			StringBuffer companyText = new StringBuffer();
 			if (!StringUtils.isEmpty(user.getUser_company())) {
-				temp.append(user.getUser_company());
+				companyText.append(user.getUser_company());
 			}
 			if (!StringUtils.isEmpty(user.getUser_department())) {
-				temp.append("/"+user.getUser_department());
+				companyText.append("/"+user.getUser_department());
 			}
-			if (!StringUtils.isEmpty(temp.toString())) {
-				companyView.setText(temp);
+			if (!StringUtils.isEmpty(companyText.toString())) {
+				companyView.setText(companyText);
 			} else {
 				companyView.setText("未设置");
 			}
@@ -337,17 +335,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// 上传图像
 			Log.i(TAG, "正在上传头像");
 			try {
-				String fn = user.getUser_id()+".jpg";
-				SDCardTools.saveUserPhoto(mPhotoBitmap, fn);
+				String fileName = user.getUser_id()+".jpg";
+				SDCardTools.saveUserPhoto(mPhotoBitmap, fileName);
 				final Message msg = mHandler.obtainMessage(MSG_WHAT_TAKE_USER_PHOTO);
 				
-				HttpUtils HTTP_UTILS = new HttpUtils(60000);
+				HttpUtils httpUtils = new HttpUtils(60000);
 				RequestParams requestParams=new RequestParams();
-				File phoneFile = new File(SDCardTools.getPhotoFileDir(), fn);
-				if (phoneFile != null && phoneFile.exists()) {
-					requestParams.addBodyParameter("imgFile", phoneFile);
+				File photoFile = new File(SDCardTools.getPhotoFileDir(), fileName);
+				if (photoFile != null && photoFile.exists()) {
+					requestParams.addBodyParameter("imgFile", photoFile);
 					requestParams.addBodyParameter("user_id", String.valueOf(mUserID));
-					HTTP_UTILS.send(HttpRequest.HttpMethod.POST, HttpConstant.USER.USER_UPDATE_IMAGE, requestParams, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, HttpConstant.USER.USER_UPDATE_IMAGE, requestParams, new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException httpException, String errorMsg) {
 							Log.i("httpUser", "上传头像失败");
