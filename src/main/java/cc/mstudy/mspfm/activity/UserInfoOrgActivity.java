@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cc.mstudy.mspfm.AppConstant;
 import cc.mstudy.mspfm.BaseActivity;
 import cc.mstudy.mspfm.R;
 import cc.mstudy.mspfm.http.HttpConstant;
@@ -128,10 +129,10 @@ public class UserInfoOrgActivity extends BaseActivity implements View.OnClickLis
 			mOrgDeptNameView.setText("");
 		} else if (v.equals(mCompanyTypeLayout)) {
 			// Toggles between 1 and 2. Any value other than 1 switches to 1.
-			if (mCompanyType == 1) {
-				setType(2);
+			if (mCompanyType == AppConstant.COMPANY_TYPE_COLLEGA) {
+				setType(AppConstant.COMPANY_TYPE_COMPANY);
 			} else {
-				setType(1);
+				setType(AppConstant.COMPANY_TYPE_COLLEGA);
 			}
 
 		}
@@ -149,7 +150,7 @@ public class UserInfoOrgActivity extends BaseActivity implements View.OnClickLis
 	private void setType(int type) {
 		mCompanyType = type;
 
-		if (mCompanyType == 1) {
+		if (mCompanyType == AppConstant.COMPANY_TYPE_COLLEGA) {
 			mCompanyTypeTipView.setText("类型:   学校");
 			mOrgDeptNameView.setHint("请输入学院名称");
 			mOrgNameView.setHint("请输入学校名称");
@@ -286,16 +287,16 @@ public class UserInfoOrgActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			String tmp1 = mOrgNameView.getText().toString();
-			String tmp2 = mOrgDeptNameView.getText().toString();
+			String company = mOrgNameView.getText().toString();
+			String department = mOrgDeptNameView.getText().toString();
 
-			if (!StringUtils.isEmpty(tmp1)) {
+			if (!StringUtils.isEmpty(company)) {
 				mCancelOrgView.setVisibility(View.VISIBLE);
 			} else {
 				mCancelOrgView.setVisibility(View.GONE);
 			}
 
-			if (!StringUtils.isEmpty(tmp2)) {
+			if (!StringUtils.isEmpty(department)) {
 				mCancelDeptView.setVisibility(View.VISIBLE);
 			} else {
 				mCancelDeptView.setVisibility(View.GONE);
