@@ -83,9 +83,9 @@ public class UserInfoNicknameActivity extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String tmp = mNicknameView.getText().toString();
-				if (!StringUtils.isEmpty(tmp)) {
-					if (!tmp.equals(mOldNickName)) {
+				String nickname = mNicknameView.getText().toString();
+				if (!StringUtils.isEmpty(nickname)) {
+					if (!nickname.equals(mOldNickName)) {
 						mSubmitView.setEnabled(true);
 					} else {
 						mSubmitView.setEnabled(false);
