@@ -73,13 +73,13 @@ public class MyCourseActivity extends BaseActivity {
 						if (which == 0) {
 							//删除课程
 							deleteCourse(item);
-							List<DownloadedCourse> downloadInfoArrayList=null;
+							List<DownloadedCourse> downloadedCourses=null;
 							try {
-								downloadInfoArrayList=dbUtils.findAll(DownloadedCourse.class);
+								downloadedCourses=dbUtils.findAll(DownloadedCourse.class);
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
-							adapter.update(downloadInfoArrayList);
+							adapter.update(downloadedCourses);
 
 							if(adapter.getCount()==0){
 								tipView.showEmpty("您还没有下载的内容","");
@@ -96,13 +96,13 @@ public class MyCourseActivity extends BaseActivity {
 
 		adapter=new MyCourseAdapter(this);
 		listView.setAdapter(adapter);
-		List<DownloadedCourse> downloadInfoArrayList=null;
+		List<DownloadedCourse> downloadedCourses=null;
 		try {
-			downloadInfoArrayList=dbUtils.findAll(DownloadedCourse.class);
+			downloadedCourses=dbUtils.findAll(DownloadedCourse.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		adapter.update(downloadInfoArrayList);
+		adapter.update(downloadedCourses);
 
 		if(adapter.getCount()==0){
 			tipView.showEmpty("您还没有下载的内容","");
@@ -123,11 +123,10 @@ public class MyCourseActivity extends BaseActivity {
 
 	private void deleteFileByMatch(File file, String match) {
 		if(file.isDirectory()){
-			File[] fileArray=file.listFiles();
-			for (File file1 : fileArray) {
-				String name = file1.getName();
+			for (File child : file.listFiles()) {
+				String name = child.getName();
 				if(name.matches(match)){
-					deleteDir(file1);
+					deleteDir(child);
 				}
 			}
 		}
