@@ -216,8 +216,8 @@ public class PlayCourseActivity extends BaseActivity implements PlayerController
                 }).setTitle("本节播放结束").show();
     }
 
-    public void chapterOver(int i) {
-        switch (i) {
+    public void chapterOver(int which) {
+        switch (which) {
             case 0:
                 play();
 
@@ -239,30 +239,30 @@ public class PlayCourseActivity extends BaseActivity implements PlayerController
         int num = playChapterId % 10;
         //尝试播放下一节
         if (num + 1 < 10) {
-            int tmpChapterId = playChapterId + 1;
+            int nextChapterId = playChapterId + 1;
             //检测下一节资源制作的情况
-            Chapter c = null;
+            Chapter chapter = null;
             try {
-                c = dbUtils.findById(Chapter.class, tmpChapterId);
+                chapter = dbUtils.findById(Chapter.class, nextChapterId);
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            if (c != null && c.getResource_status() != 0) {
+            if (chapter != null && chapter.getResource_status() != 0) {
                 //已经有资源播放下一节
-                playChapterId = tmpChapterId;
+                playChapterId = nextChapterId;
                 play();
             } else {
                 //没有资源尝试播放下一章
-                int newTmpChapterId = (playChapterId / 10 + 1) * 10 + 1;
-                c = null;
+                int nextSectionChapterId = (playChapterId / 10 + 1) * 10 + 1;
+                chapter = null;
                 try {
-                    c = dbUtils.findById(Chapter.class, newTmpChapterId);
+                    chapter = dbUtils.findById(Chapter.class, nextSectionChapterId);
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                if (c != null && c.getResource_status() != 0) {
+                if (chapter != null && chapter.getResource_status() != 0) {
                     //已经有资源播放下一章
-                    playChapterId = newTmpChapterId;
+                    playChapterId = nextSectionChapterId;
                     play();
                 } else {
                     Toast.makeText(this, "下一节制作中，敬请期待", Toast.LENGTH_SHORT).show();
@@ -271,17 +271,17 @@ public class PlayCourseActivity extends BaseActivity implements PlayerController
             }
         } else {
             //需要播放下一章，检测下一章的情况
-            int tmpChapterId = playChapterId + 2;
+            int nextChapterId = playChapterId + 2;
             //检测下一节资源制作的情况
-            Chapter c = null;
+            Chapter chapter = null;
             try {
-                c = dbUtils.findById(Chapter.class, tmpChapterId);
+                chapter = dbUtils.findById(Chapter.class, nextChapterId);
             } catch (DbException e) {
                 e.printStackTrace();
             }
-            if (c != null && c.getResource_status() != 0) {
+            if (chapter != null && chapter.getResource_status() != 0) {
                 //已经有资源播放下一节
-                playChapterId = tmpChapterId;
+                playChapterId = nextChapterId;
                 play();
             } else {
                 Toast.makeText(this, "下一节制作中，敬请期待", Toast.LENGTH_SHORT).show();
