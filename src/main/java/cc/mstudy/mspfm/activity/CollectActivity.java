@@ -50,15 +50,15 @@ public class CollectActivity extends BaseActivity {
         mFragmentsList.add(courseCollectFragment);
 
         QuestionCollectFragment questionCollectFragment = new QuestionCollectFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putInt("id", 2);
-        questionCollectFragment.setArguments(bundle1);
+        Bundle questionBundle = new Bundle();
+        questionBundle.putInt("id", 2);
+        questionCollectFragment.setArguments(questionBundle);
         mFragmentsList.add(questionCollectFragment);
 
         NewsCollectFragment newsCollectFragment = new NewsCollectFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("id", 4);//4代表新闻资讯收藏
-        newsCollectFragment.setArguments(bundle2);
+        Bundle newsBundle = new Bundle();
+        newsBundle.putInt("id", 4);//4代表新闻资讯收藏
+        newsCollectFragment.setArguments(newsBundle);
         mFragmentsList.add(newsCollectFragment);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.id_view_pager);
