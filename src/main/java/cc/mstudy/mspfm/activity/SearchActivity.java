@@ -208,17 +208,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				SearchInitView.OnClickHotKeysItemListener() {
 					
 					@Override
-					public void onClick(String string) {
-						mSearchKeyword.setText(string);
+					public void onClick(String keyword) {
+						mSearchKeyword.setText(keyword);
 					}
 				});
 		
 		mSearchInitView.setOnClickSearchHistoryItemListener(new
 				SearchInitView.OnClickSearchHistoryItemListener() {
 					@Override
-					public void onClick(String string) {
-						mSearchKeyword.setText(string);
-						search(string);
+					public void onClick(String keyword) {
+						mSearchKeyword.setText(keyword);
+						search(keyword);
 					}
 				});
 		// This must come last because it reads mCategoryList and mSearchInitView, which must both
