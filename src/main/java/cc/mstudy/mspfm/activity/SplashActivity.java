@@ -43,14 +43,14 @@ public class SplashActivity extends BaseActivity {
 		String version = VersionUtils.getVersion(SplashActivity.this);
 		Log.i(TAG, "localversion="+localversion);
 		Log.i(TAG,"version="+version);
-		Intent mIntent = null;
+		Intent intent = null;
 		if (!localversion.equals(version)) {
-			mIntent  = new Intent(SplashActivity.this, GuideActivity.class);
+			intent  = new Intent(SplashActivity.this, GuideActivity.class);
 			localVersionTool.savaLocalVersion(version);
 		}else{
-			mIntent = new Intent(SplashActivity.this, MainActivity.class);
+			intent = new Intent(SplashActivity.this, MainActivity.class);
 		}
-		startActivity(mIntent);
+		startActivity(intent);
 		finish();
 	}
 
