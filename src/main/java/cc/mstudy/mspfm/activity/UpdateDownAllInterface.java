@@ -1,5 +1,5 @@
 package cc.mstudy.mspfm.activity;
 
 public interface UpdateDownAllInterface {
-	public void DownloadAllRst(int iRtn);
+	public void DownloadAllRst(int rst);
 }
