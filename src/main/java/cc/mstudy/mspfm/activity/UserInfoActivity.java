@@ -183,9 +183,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.login_out:
 				UserLoginTools.setLogin(this, false);
-				Intent intent1 = new Intent();
-				intent1.setAction("ACTION_LOGIN_OUT");
-				sendBroadcast(intent1);
+				Intent logoutIntent = new Intent();
+				logoutIntent.setAction("ACTION_LOGIN_OUT");
+				sendBroadcast(logoutIntent);
 				this.finish();
 			break;
 
