@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, for runs and tests on this machine: the course resource server's
  * chapter packages, mobile/course/<courseId>/<chapterId>.zip (HttpConstant.DOWNLOAD.COURSE_DOWN_DIR),
- * built from the seed data in the course file format (shared/gaps/player.md section 5).
+ * built from the seed data in the course file format that the player reads (see below).
  */
 package stubserver;
 
