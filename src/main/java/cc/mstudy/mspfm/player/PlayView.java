@@ -80,7 +80,7 @@ public class PlayView extends RelativeLayout {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		playerWidth = MeasureSpec.getSize(widthMeasureSpec);
 		playerHeight = MeasureSpec.getSize(heightMeasureSpec);
-		playAreaWidth = (int) (playerHeight * (4 / 3.0f));
+		playAreaWidth = (int) (playerHeight * PlayerConstant.WIDTH_HEIGHT_RATIO);
 		playAreaLayout.getLayoutParams().width = playAreaWidth;
 		playAreaLayout.getLayoutParams().height = playerHeight;
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -147,8 +147,7 @@ public class PlayView extends RelativeLayout {
 			try {
 				String image = param.getCnt();
 				if (image.endsWith(".png") || image.endsWith(".jpg")) {
-					int indexOf = image.lastIndexOf('.');
-					image = image.substring(0, indexOf);
+					image = image.substring(0, image.lastIndexOf('.'));
 				}
 				InputStream in = new FileInputStream(imageRootPath + "/" + image);
 				InputStream decryptFileInputStream = desUtils.getdecryptFileInputStream(in);
@@ -201,7 +200,7 @@ public class PlayView extends RelativeLayout {
 		int imagetHeight = getFontHeight(getSP(param.getFontSize()));
 		LinearLayout.LayoutParams imageLP = new LinearLayout.LayoutParams(imagetHeight, imagetHeight);
 		imageLP.topMargin = getPX(4);
-		int imageRight=getPX(3);
+		int imageRight=getPX(PlayerConstant.ICON_MARGIN);
 		imageLP.setMargins(0, imageLP.topMargin, imageRight, 0);
 		parentLayout.addView(imageView, imageLP);
 		
@@ -291,20 +290,20 @@ public class PlayView extends RelativeLayout {
 	 *  正确蓝色
 	 *  答案橙色
 	 * @param textview
-	 * @param number
+	 * @param colorType
 	 * @param content
 	 * @param bpos
 	 * @param epos
 	 */
 
 	private void setTextViewColor(TextView textview,
-			int number,
+			int colorType,
 			String content, 
 			int bpos,
 			int epos) {
 		SpannableStringBuilder spannerBuilder = new SpannableStringBuilder(content);
 		textview.setTextColor(0xff000000);
-		Log.i(TAG, "colorType = "+number);
+		Log.i(TAG, "colorType = "+colorType);
 		Log.i(TAG, "bops = "+bpos+",epos = "+epos);
 		if (epos >= content.length()) {
 			epos = content.length();
@@ -315,7 +314,7 @@ public class PlayView extends RelativeLayout {
 			epos = content.length();
 		}
 		ForegroundColorSpan fsc = null;
-		switch (number) {
+		switch (colorType) {
 		case 0: //普通样式
 			fsc = new ForegroundColorSpan(0Xff000000|0x00000000);
 			break;
@@ -371,12 +370,12 @@ public class PlayView extends RelativeLayout {
 		return (int) (playerHeight * (55 / 540.f));
 	}
 
-	private int getSP(int paramInt) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,paramInt, getResources().getDisplayMetrics());
+	private int getSP(int sp) {
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,sp, getResources().getDisplayMetrics());
 	}
 	
-	private int getPX(int paramInt){
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,paramInt, getResources().getDisplayMetrics());
+	private int getPX(int px){
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,px, getResources().getDisplayMetrics());
 	}
 
 	public void playExercise(Exercise exercise) {
