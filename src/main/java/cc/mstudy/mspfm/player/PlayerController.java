@@ -1,7 +1,6 @@
 package cc.mstudy.mspfm.player;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -137,7 +136,7 @@ public class PlayerController {
                                 PlayerController.this.mediaPlayer = null;
                                 
                                 //当前的播放标记为顺序或单句
-                                if (menuView.flag == 1 || menuView.flag == 0) {
+                                if (menuView.flag == MenuView.FLAG_AUTO_PLAY || menuView.flag == MenuView.FLAG_AUTO_PAGE) {
                                 	//取消定时器,下一页
                                 	delayPlayHandler.removeCallbacks(delayPlayRunnable);
                                 	playNextPage();
@@ -230,7 +229,7 @@ public class PlayerController {
             if (isExercise(ptype) || menuView.isVoice)
                 return;
             //顺序播放时进入下一页
-            if (menuView.flag == 0) {
+            if (menuView.flag == MenuView.FLAG_AUTO_PAGE) {
                 playNextPage();
             }
         }
@@ -367,7 +366,7 @@ public class PlayerController {
                     		mediaPlayer = null;
 						}
                         //顺序播放时进入下一页
-                        if (menuView.flag == 0) {
+                        if (menuView.flag == MenuView.FLAG_AUTO_PAGE) {
                             playNextPage();
                         }
                     }
@@ -408,7 +407,7 @@ public class PlayerController {
          */
         public void changedMode(int mode) {
             if (PlayerConstant.DEBUG) {
-                Log.i(TAG, "changedMode(" + (mode == 0 ? "电子书模式" : "课件模式") + ")");
+                Log.i(TAG, "changedMode(" + (mode == PlayerConstant.PLAY_MODE_DIANZISHU ? "电子书模式" : "课件模式") + ")");
             }
             repeatPlay();
 
@@ -422,7 +421,7 @@ public class PlayerController {
          */
         public void changedFlag(int mode, int flag) {
             if (PlayerConstant.DEBUG) {
-                Log.i(TAG, "changedFlag(" + (mode == 0 ? "电子书模式" : "课件模式") + "," + flag + ")");
+                Log.i(TAG, "changedFlag(" + (mode == PlayerConstant.PLAY_MODE_DIANZISHU ? "电子书模式" : "课件模式") + "," + flag + ")");
             }
         }
 
@@ -470,7 +469,7 @@ public class PlayerController {
          */
         public void repeat(int mode) {
             if (PlayerConstant.DEBUG) {
-                Log.i(TAG, "repeat(" + (mode == 0 ? "电子书模式" : "课件模式") + ")");
+                Log.i(TAG, "repeat(" + (mode == PlayerConstant.PLAY_MODE_DIANZISHU ? "电子书模式" : "课件模式") + ")");
             }
             repeatPlay();
         }
@@ -534,19 +533,18 @@ public class PlayerController {
 		InputStream cntBgIs = null;
 		// Asset path is the skin number plus a file name: skin 0 on a type 4 page gives
 		// "0/bg_play.jpg". Type 4 is checked before the exercise types.
-		String which = "/bg_cnt.jpg";
+		String bgFileName = "/bg_cnt.jpg";
 		if (ptype == 4) {
-			which = "/bg_play.jpg";
+			bgFileName = "/bg_play.jpg";
 		}
 		else {
 			if (isExercise(ptype)) {
-				which = "/bg_exe.jpg";
+				bgFileName = "/bg_exe.jpg";
 			}
 		}
 		try {
-			cntBgIs = context.getAssets().open(skinWhich + which);
-			Bitmap decodeStream = BitmapFactory.decodeStream(cntBgIs);
-			playView.setBackgroundDrawable(new BitmapDrawable(decodeStream));
+			cntBgIs = context.getAssets().open(skinWhich + bgFileName);
+			playView.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(cntBgIs)));
 			cntBgIs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
