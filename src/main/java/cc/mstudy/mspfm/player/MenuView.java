@@ -199,8 +199,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener{
 		}
 	}
 
-	public void setRadioGroupVisible(boolean bool) {
-		radioGroup.setVisibility(bool?View.VISIBLE:View.GONE);
+	public void setRadioGroupVisible(boolean visible) {
+		radioGroup.setVisibility(visible?View.VISIBLE:View.GONE);
 	}
 	
 	public boolean isRadioGroupShown(){
@@ -289,8 +289,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener{
 		voiceView.setVisibility(View.GONE);
 	}
 
-	public void setHasVoice(boolean b) {
-		this.hasVoice=b;
+	public void setHasVoice(boolean hasVoice) {
+		this.hasVoice=hasVoice;
 	}
 
 	public interface OnClickMenuListener{
