@@ -72,19 +72,19 @@ public class ParagraphParam {
 	 * @return
 	 */
 	public int getFontSize() {
-		int size = 14;
+		int size = PlayerConstant.TEXT_SIZE_SMALL;
 		switch (this.fontSizeType) {
 		case 0:
-			size = 18;
+			size = PlayerConstant.TEXT_SIZE_LARGER;
 			break;
 		case 1:
-			size = 16;
+			size = PlayerConstant.TEXT_SIZE_BIG;
 			break;
 		case 2:
-			size = 14;
+			size = PlayerConstant.TEXT_SIZE_SMALL;
 			break;
 		default:
-			size = 14;
+			size = PlayerConstant.TEXT_SIZE_SMALL;
 			break;
 		}
 		return size;
