@@ -121,31 +121,31 @@ public class PullCourseXmlPares implements CourseXmlParse{
 						}
 					}else if(name.equals("enhance")){
 						// Only the attributes of "enhance" are used; its text content is not read.
-						Enhance e = new Enhance();
+						Enhance enhance = new Enhance();
 						String bpos = pullParser.getAttributeValue(null, "bpos");
 						if(!TextUtils.isEmpty(bpos)){
-							e.setBpos(Integer.parseInt(bpos));
+							enhance.setBpos(Integer.parseInt(bpos));
 						}else {
-							e.setBpos(-1);
+							enhance.setBpos(-1);
 							Log.e(TAG, "parseCoursePage: enhace->bpos is empty");
 						}
 						
 						String epos = pullParser.getAttributeValue(null, "epos");
 						if(!TextUtils.isEmpty(epos)){
-							e.setEpos(Integer.parseInt(epos));;
+							enhance.setEpos(Integer.parseInt(epos));
 						}else {
-							e.setEpos(-1);
+							enhance.setEpos(-1);
 							Log.e(TAG, "parseCoursePage: enhace->epos is empty");
 						}
 
 						String color = pullParser.getAttributeValue(null, "color");
 						if(!TextUtils.isEmpty(color)){
-							e.setColor(color);
+							enhance.setColor(color);
 						}else {
-							e.setColor(null);
+							enhance.setColor(null);
 							Log.e(TAG, "parseCoursePage: enhace->color is empty");
 						}
-						paragh.add2EnhanceList(e);
+						paragh.add2EnhanceList(enhance);
 						
 					}else if(name.equals("color")){
 						paragh.setFontColor(pullParser.nextText());
