@@ -360,7 +360,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			if(downloadInfo.isFinished()) {
 				isUpdate = false;
 				textView.setText("完成");
-				downloadView.setStatus(2);
+				downloadView.setStatus(DownloadView.COMPLETE);
 				downloadLayout.setClickable(false);
 				return;
 			}
@@ -371,34 +371,34 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			switch (state) {
 				case WAITING:
 					textView.setText("等待");
-					downloadView.setStatus(4);
+					downloadView.setStatus(DownloadView.WAIT);
 					break;
 				case STARTED:
 					textView.setText("暂停");
-					downloadView.setStatus(0);
+					downloadView.setStatus(DownloadView.START);
 					break;
 				case LOADING:
 					textView.setText("暂停");
-					downloadView.setStatus(0);
+					downloadView.setStatus(DownloadView.START);
 					break;
 				case CANCELLED:
 					textView.setText("下载");
-					downloadView.setStatus(1);
+					downloadView.setStatus(DownloadView.PAUSE);
 					break;
 				case FAILURE:
 					textView.setText("重试");
-					downloadView.setStatus(1);
+					downloadView.setStatus(DownloadView.PAUSE);
 					break;
 				case SUCCESS:
 					textView.setText("完成");
-                    downloadView.setStatus(2);
+                    downloadView.setStatus(DownloadView.COMPLETE);
 					downloadLayout.setClickable(false);
 					break;
 				default:
 					break;
 			}else {
 				textView.setText("暂停");
-				downloadView.setStatus(0);
+				downloadView.setStatus(DownloadView.START);
 			}
 		}
 		public void refresh(Chapter chapter){
@@ -410,7 +410,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			}
 			titleView.setText(chapter.getChapter_name());
 			if(chapter.getAudioSize()<=0){
-				downloadView.setStatus(3);
+				downloadView.setStatus(DownloadView.NOT_EXIST_DOWNLOAD);
 				downloadLayout.setClickable(false);
 				downloadView.setProgress(0);
 				textView.setText("无资源");
@@ -421,13 +421,13 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
                 downloadLayout.setClickable(true);
 				textView.setTextColor(Color.parseColor("#69c2ee"));
 				if(downloadInfo==null){
-					downloadView.setStatus(1);
+					downloadView.setStatus(DownloadView.PAUSE);
 					textView.setText("下载");
 					downloadView.setProgress(0);
 					progressView.setText("0B/" + SizeUtils.getSize1(chapter.getAudioSize()));
 				}else {
 					if(isUpdate){
-						downloadView.setStatus(1);
+						downloadView.setStatus(DownloadView.PAUSE);
 						textView.setText("更新");
 						downloadView.setProgress(0);
 						progressView.setText("0B/" + SizeUtils.getSize1(chapter.getAudioSize()));

@@ -16,7 +16,7 @@ import android.view.View;
 import cc.mstudy.mspfm.R;
 
 public class DownloadView extends View {
-	public final static int COMPlETE = 2; // 已下载完整文件
+	public final static int COMPLETE = 2; // 已下载完整文件
 	public final static int NOT_EXIST_DOWNLOAD = 3; // 未下载
 	public final static int PAUSE = 1; // 下载暂停
 	public final static int START = 0;// 正在下载
@@ -99,7 +99,7 @@ public class DownloadView extends View {
 			float progress = this.progress / 100f * 360;
 			canvas.drawArc(rectF, 0, progress, false, paint);
 			if (this.progress == 100) {
-				status = COMPlETE;
+				status = COMPLETE;
 				myInvalidate();
 			} else {
 				paint.setTextSize(r * 0.6f);
@@ -115,7 +115,7 @@ public class DownloadView extends View {
 						paint);
 			}
 		}
-		if (status == COMPlETE) {
+		if (status == COMPLETE) {
 			paint.setColor(getResources().getColor(
 					android.R.color.holo_blue_dark));
 			canvas.drawArc(rectF, 0, 360, false, paint);
