@@ -95,7 +95,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		Section section = sectionList.get(groupPosition);
 		List<Chapter> chapters = section.getChapter_list();
-		return chapters == null ? null : (Chapter)chapters.get(childPosition);
+		return chapters == null ? null : chapters.get(childPosition);
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 				Chapter chapter = sectionList.get(i).getChapter_list().get(j);
 				if(chapter.getAudioSize()>0){
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(chapter.getChapter_id());
-					// a chapter already waiting or loading goes on: stop() would pause it
+					// a chapter already waiting or loading goes on: toggleDownload() would pause it
 					if(downloadInfo==null||downloadInfo.getState()>HttpHandler.State.LOADING.ordinal())
-						listDownloadItemViewHolder[i][j].stop(null);
+						listDownloadItemViewHolder[i][j].toggleDownload(null);
 					if(!listDownloadItemViewHolder[i][j].isFinished()){
 						DownloadSum++;
 					}
@@ -227,8 +227,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 	 */
 	public String getDownVoiceUrl(int chapterId){
 		int mainID = chapterId/1000;
-		String url=HttpConstant.DOWNLOAD.COURSE_DOWN_DIR+"/"+mainID+"/"+chapterId+".zip";
-		return  url;
+		return HttpConstant.DOWNLOAD.COURSE_DOWN_DIR+"/"+mainID+"/"+chapterId+".zip";
 	}
 
 	private class DownloadItemViewHolder {
@@ -264,7 +263,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
             return false;
         }
 		@OnClick(R.id.download_view_layout)
-		public void stop(View view) {
+		public void toggleDownload(View view) {
 			//如果是更新处理，否则如下操作
 			if(downloadInfo==null||isUpdate){
 				downloadInfo = new DownloadInfo();
