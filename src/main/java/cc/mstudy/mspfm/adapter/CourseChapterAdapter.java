@@ -116,7 +116,7 @@ public class CourseChapterAdapter extends BaseExpandableListAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.course_chapter_item_layout, parent, false);
 		}
-		Chapter chapter = (Chapter) sectionList.get(groupPosition)
+		Chapter chapter = sectionList.get(groupPosition)
 				.getChapter_list().get(childPosition);
 		TextView chapterNameV = (TextView) AdapterUtils.get(convertView,
 				R.id.title_id);
@@ -146,7 +146,7 @@ public class CourseChapterAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		Chapter chapter = (Chapter) sectionList.get(groupPosition)
+		Chapter chapter = sectionList.get(groupPosition)
 				.getChapter_list().get(childPosition);
 		// Only chapters with a non-zero resource status that are already downloaded can be
 		// selected. This must match the labels set in getChildView.
