@@ -47,7 +47,7 @@ public class TipView extends LinearLayout {
 	 * The image is shown only when the resource id is greater than 0, otherwise hidden. Null texts
 	 * become "" so that text from the previous call does not remain.
 	 */
-	public void showMessage(int imageResoureceId, String tipId, String descId) {
+	public void showMessage(int imageResoureceId, String tip, String desc) {
 		setVisibility(VISIBLE);
 		mProgressBar.setVisibility(GONE);
 		if (imageResoureceId > 0) {
@@ -57,14 +57,14 @@ public class TipView extends LinearLayout {
 			mImagaView.setVisibility(GONE);
 		}
 
-		if (tipId != null) {
-			mTipView.setText(tipId);
+		if (tip != null) {
+			mTipView.setText(tip);
 		} else {
 			mTipView.setText("");
 		}
 
-		if (descId != null) {
-			mDescView.setText(descId);
+		if (desc != null) {
+			mDescView.setText(desc);
 		} else {
 			mDescView.setText("");
 		}
@@ -72,18 +72,18 @@ public class TipView extends LinearLayout {
 	/**
 	 * Shows the image view with whatever image it already holds.
 	 */
-	public void showMessage(String tipId, String descId) {
+	public void showMessage(String tip, String desc) {
 		setVisibility(VISIBLE);
 		mProgressBar.setVisibility(GONE);
 		mImagaView.setVisibility(VISIBLE);
-		if (tipId != null) {
-			mTipView.setText(tipId);
+		if (tip != null) {
+			mTipView.setText(tip);
 		} else {
 			mTipView.setText("");
 		}
 
-		if (descId != null) {
-			mDescView.setText(descId);
+		if (desc != null) {
+			mDescView.setText(desc);
 		} else {
 			mDescView.setText("");
 		}
