@@ -169,12 +169,12 @@ public class AdRotatorView extends FrameLayout {
 				LayoutParams.MATCH_PARENT));
 		// 添加翻页圆点
 		mPointLayout = new LinearLayout(getContext());
-		LayoutParams layoutParams2 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+		LayoutParams pointLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		layoutParams2.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-		layoutParams2.setMargins(mPointPadding, mPointPadding, mPointPadding,
+		pointLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+		pointLayoutParams.setMargins(mPointPadding, mPointPadding, mPointPadding,
 				mPointPadding);
-		addView(mPointLayout, layoutParams2);
+		addView(mPointLayout, pointLayoutParams);
 	}
 
 	/**
@@ -222,14 +222,13 @@ public class AdRotatorView extends FrameLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.removeView(mViewList.get(position));
+			((ViewPager) container).removeView(mViewList.get(position));
 		}
 
 		public Object getItem(int position) {
@@ -241,8 +240,7 @@ public class AdRotatorView extends FrameLayout {
 
 		@Override
 		public Object instantiateItem(View container, int position) {
-			ViewPager pViewPager = ((ViewPager) container);
-			pViewPager.addView(mViewList.get(position), 0);
+			((ViewPager) container).addView(mViewList.get(position), 0);
 			View view = mViewList.get(position);
 			view.setOnClickListener(new OnClickListener() {
 
