@@ -128,7 +128,7 @@ public class SearchInitView extends LinearLayout {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
 				Log.i(TAG, "position = " + pos);
 				// With no history the only row is the footer, so there is no item to read.
 				int historySize=mHistoryAdapter.getCount();
@@ -147,9 +147,9 @@ public class SearchInitView extends LinearLayout {
 			public void onItemClick(View v, int pos) {
 				// Every child of the flow layout is a TextView added by setHotKeys, so this cast
 				// holds.
-				String string = ((TextView) v).getText().toString();
+				String keyword = ((TextView) v).getText().toString();
 				if(mOnClickHotKeysItemListener!=null){
-					mOnClickHotKeysItemListener.onClick(string);
+					mOnClickHotKeysItemListener.onClick(keyword);
 				}
 			}
 		});
