@@ -24,8 +24,7 @@ public class DBManager {
             daoConfig.setDbUpgradeListener(dbUpgradeListener);
         }
         // A DbUtils is requested on every call, always with the same config.
-        DbUtils dbUtils = DbUtils.create(daoConfig);
-        return dbUtils;
+        return DbUtils.create(daoConfig);
     }
 
     //数据库升级监听器
