@@ -17,6 +17,6 @@ public interface DBCourseDao {
 
 	List<Section> getSectionList(int courseId);
 
-    Course getCourse(int CourseId);
+    Course getCourse(int courseId);
 
 }

@@ -93,10 +93,10 @@ public class DBCourseDaoImpl implements DBCourseDao {
 	}
 
     @Override
-    public Course getCourse(int CourseId) {
+    public Course getCourse(int courseId) {
         Course course = null;
         try {
-            course = dbUtils.findFirst(Selector.from(Course.class).where("course_id", "=", CourseId));
+            course = dbUtils.findFirst(Selector.from(Course.class).where("course_id", "=", courseId));
         } catch (DbException e) {
             e.printStackTrace();
         }
