@@ -13,9 +13,9 @@ public class CahptchaResult{
 	 * Gson fills fields whose names match the JSON keys exactly. Absent keys stay 0 or null. A
 	 * null or empty string returns null.
 	 */
-	public static CahptchaResult objectFromData(String str) {
+	public static CahptchaResult objectFromData(String json) {
 
-		return new Gson().fromJson(str, CahptchaResult.class);
+		return new Gson().fromJson(json, CahptchaResult.class);
 	}
 
 	public void setError_code(int error_code) {
