@@ -63,8 +63,8 @@ public class ExerciseChoiceView extends LinearLayout implements View.OnClickList
             // compared with the parsed answer. A non-numeric index throws NumberFormatException.
             radioButton.setId(Integer.parseInt(item.getIndex()));
             // option index 0,1,2... shown as letters A,B,C...
-            char index= (char)(Integer.parseInt(item.getIndex())+65);
-            radioButton.setText(index+"."+item.getOptionString());
+            char letter= (char)(Integer.parseInt(item.getIndex())+65);
+            radioButton.setText(letter+"."+item.getOptionString());
             radioButton.setTextColor(Color.parseColor("#ff333333"));
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
             radioGroup.addView(radioButton,params);
