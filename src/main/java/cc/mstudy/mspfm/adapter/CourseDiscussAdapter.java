@@ -76,9 +76,9 @@ public class CourseDiscussAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(UserTools.getUserPhotoUrl(discuss.getUserInfo().getPhoto_url()),
 				headImg, options, animateFirstListener);
 
-		TextView mName = (TextView) AdapterUtils.get(convertView,
+		TextView userName = (TextView) AdapterUtils.get(convertView,
 				R.id.user_name);
-		mName.setText(discuss.getUserInfo().getUser_name());
+		userName.setText(discuss.getUserInfo().getUser_name());
 
 		TextView level = (TextView) AdapterUtils.get(convertView,
 				R.id.user_level);
