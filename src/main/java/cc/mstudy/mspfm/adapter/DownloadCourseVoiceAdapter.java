@@ -95,7 +95,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 	public Object getChild(int groupPosition, int childPosition) {
 		Section section = sectionList.get(groupPosition);
 		List<Chapter> chapters = section.getChapter_list();
-		return chapters == null ? null : (Chapter)chapters.get(childPosition);
+		return chapters == null ? null : chapters.get(childPosition);
 	}
 
 	@Override
@@ -140,9 +140,9 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 				Chapter chapter = sectionList.get(i).getChapter_list().get(j);
 				if(chapter.getAudioSize()>0){
 					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(chapter.getChapter_id());
-					// a chapter already waiting or loading goes on: stop() would pause it
+					// a chapter already waiting or loading goes on: toggleDownload() would pause it
 					if(downloadInfo==null||downloadInfo.getState()>HttpHandler.State.LOADING.ordinal())
-						listDownloadItemViewHolder[i][j].stop(null);
+						listDownloadItemViewHolder[i][j].toggleDownload(null);
 					if(!listDownloadItemViewHolder[i][j].isFinished()){
 						DownloadSum++;
 					}
@@ -227,8 +227,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 	 */
 	public String getDownVoiceUrl(int chapterId){
 		int mainID = chapterId/1000;
-		String url=HttpConstant.DOWNLOAD.COURSE_DOWN_DIR+"/"+mainID+"/"+chapterId+".zip";
-		return  url;
+		return HttpConstant.DOWNLOAD.COURSE_DOWN_DIR+"/"+mainID+"/"+chapterId+".zip";
 	}
 
 	private class DownloadItemViewHolder {
@@ -264,7 +263,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
             return false;
         }
 		@OnClick(R.id.download_view_layout)
-		public void stop(View view) {
+		public void toggleDownload(View view) {
 			//如果是更新处理，否则如下操作
 			if(downloadInfo==null||isUpdate){
 				downloadInfo = new DownloadInfo();
@@ -360,7 +359,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			if(downloadInfo.isFinished()) {
 				isUpdate = false;
 				textView.setText("完成");
-				downloadView.setStatus(2);
+				downloadView.setStatus(DownloadView.COMPLETE);
 				downloadLayout.setClickable(false);
 				return;
 			}
@@ -371,34 +370,34 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			switch (state) {
 				case WAITING:
 					textView.setText("等待");
-					downloadView.setStatus(4);
+					downloadView.setStatus(DownloadView.WAIT);
 					break;
 				case STARTED:
 					textView.setText("暂停");
-					downloadView.setStatus(0);
+					downloadView.setStatus(DownloadView.START);
 					break;
 				case LOADING:
 					textView.setText("暂停");
-					downloadView.setStatus(0);
+					downloadView.setStatus(DownloadView.START);
 					break;
 				case CANCELLED:
 					textView.setText("下载");
-					downloadView.setStatus(1);
+					downloadView.setStatus(DownloadView.PAUSE);
 					break;
 				case FAILURE:
 					textView.setText("重试");
-					downloadView.setStatus(1);
+					downloadView.setStatus(DownloadView.PAUSE);
 					break;
 				case SUCCESS:
 					textView.setText("完成");
-                    downloadView.setStatus(2);
+                    downloadView.setStatus(DownloadView.COMPLETE);
 					downloadLayout.setClickable(false);
 					break;
 				default:
 					break;
 			}else {
 				textView.setText("暂停");
-				downloadView.setStatus(0);
+				downloadView.setStatus(DownloadView.START);
 			}
 		}
 		public void refresh(Chapter chapter){
@@ -410,7 +409,7 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
 			}
 			titleView.setText(chapter.getChapter_name());
 			if(chapter.getAudioSize()<=0){
-				downloadView.setStatus(3);
+				downloadView.setStatus(DownloadView.NOT_EXIST_DOWNLOAD);
 				downloadLayout.setClickable(false);
 				downloadView.setProgress(0);
 				textView.setText("无资源");
@@ -421,13 +420,13 @@ public class DownloadCourseVoiceAdapter extends BaseExpandableListAdapter {
                 downloadLayout.setClickable(true);
 				textView.setTextColor(Color.parseColor("#69c2ee"));
 				if(downloadInfo==null){
-					downloadView.setStatus(1);
+					downloadView.setStatus(DownloadView.PAUSE);
 					textView.setText("下载");
 					downloadView.setProgress(0);
 					progressView.setText("0B/" + SizeUtils.getSize(chapter.getAudioSize()));
 				}else {
 					if(isUpdate){
-						downloadView.setStatus(1);
+						downloadView.setStatus(DownloadView.PAUSE);
 						textView.setText("更新");
 						downloadView.setProgress(0);
 						progressView.setText("0B/" + SizeUtils.getSize(chapter.getAudioSize()));
