@@ -132,10 +132,7 @@ public class CollectActivityTest extends ServerTestCase {
         for (int id = 1; id <= 22; id++) {
             addFavorite(4, id);
         }
-        logIn(1);
-        startMain();
-        host.perform("click:tab_personal");
-        host.perform("click:my_collect_layotu_id");
+        openFavourites();
         assertTrue(host.settleUntil(() -> shown("Python编程入门"), 5000));
         host.perform("text:Python编程入门");
         assertEquals("Python编程入门", ((TextView) host.top().findViewById(R.id.course_title)).getText().toString());
@@ -174,14 +171,19 @@ public class CollectActivityTest extends ServerTestCase {
     }
 
     /** Seed user 1 with a favourite course, question and news item, each tab loaded, the courses tab shown. */
-    private void openThreeFavourites() throws Exception {
-        addFavorite(1, 103);
-        addFavorite(2, 6);
-        addFavorite(4, 2);
+    /** Logs user 1 in and opens the favourites screen from the me tab. */
+    private void openFavourites() throws Exception {
         logIn(1);
         startMain();
         host.perform("click:tab_personal");
         host.perform("click:my_collect_layotu_id");
+    }
+
+    private void openThreeFavourites() throws Exception {
+        addFavorite(1, 103);
+        addFavorite(2, 6);
+        addFavorite(4, 2);
+        openFavourites();
         assertTrue(host.settleUntil(() -> shown("Python编程入门") && shown("TCP三次握手为什么不是两次？"), 5000));
         host.perform("swipe:id_view_pager:2");
         assertTrue(host.settleUntil(() -> shown("国内网民规模突破11亿"), 5000));
@@ -224,10 +226,7 @@ public class CollectActivityTest extends ServerTestCase {
 
     @Test
     public void emptyListsShowTheirTips() throws Exception {
-        logIn(1);
-        startMain();
-        host.perform("click:tab_personal");
-        host.perform("click:my_collect_layotu_id");
+        openFavourites();
         assertTrue(host.settleUntil(() -> shown("您还没有收藏的课程") && shown("您还没有收藏的问答"), 5000));
         host.perform("swipe:id_view_pager:2");
         assertTrue(host.settleUntil(() -> shown("您还没有收藏的新闻资讯"), 5000));

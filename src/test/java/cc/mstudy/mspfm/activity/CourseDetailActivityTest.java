@@ -47,6 +47,14 @@ public class CourseDetailActivityTest extends ServerTestCase {
         assertEquals(CourseDetailActivity.class, host.top().getClass());
     }
 
+    /** Logs user 1 in, opens the Java course and waits for its notes tab to list the notes. */
+    private void openNotes() throws Exception {
+        logIn(1);
+        openJavaCourse();
+        host.perform("tab:id_tabbar_layout:1");
+        assertTrue(host.settleUntil(() -> shows("安装JDK后要配置JAVA_HOME和PATH。"), 5000));
+    }
+
     /** A screen on which both chapters fit open: the list need not scroll to the opened one. */
     @Test
     @Config(qualifiers = "w360dp-h800dp-mdpi")
@@ -98,10 +106,7 @@ public class CourseDetailActivityTest extends ServerTestCase {
 
     @Test
     public void aLoggedInUserSeesTheirNotesAndPlayOpensTheDownloads() throws Exception {
-        logIn(1);
-        openJavaCourse();
-        host.perform("tab:id_tabbar_layout:1");
-        assertTrue(host.settleUntil(() -> shows("安装JDK后要配置JAVA_HOME和PATH。"), 5000));
+        openNotes();
         assertTrue(shows("Java简介") && shows("变量与类型"));
 
         host.perform("click:course_play_btn");
@@ -139,10 +144,7 @@ public class CourseDetailActivityTest extends ServerTestCase {
 
     @Test
     public void aPullDownReloadsTheNotes() throws Exception {
-        logIn(1);
-        openJavaCourse();
-        host.perform("tab:id_tabbar_layout:1");
-        assertTrue(host.settleUntil(() -> shows("安装JDK后要配置JAVA_HOME和PATH。"), 5000));
+        openNotes();
         JsonObject note = server().data.getAsJsonArray("notes").get(0).getAsJsonObject().deepCopy();
         note.addProperty("content", "泛型只在编译时检查。");
         server().data.getAsJsonArray("notes").add(note);
